@@ -1,0 +1,101 @@
+package com.eltaza.schoenerfernsehen3.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.eltaza.SchoenerFernsehen3.R;
+import com.eltaza.schoenerfernsehen3.events.SnackEvent;
+import com.eltaza.schoenerfernsehen3.utils.Utils;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class OTRFragment extends Fragment {
+  public HashMap _$_findViewCache;
+
+  
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(R.layout.fragment_otr, container, false);
+
+    // Click download OTR //
+
+    Button downloadButton = (Button) root.findViewById(R.id.download_otr);
+    downloadButton.setOnClickListener(new View.OnClickListener() {
+      @Override public final void onClick(View view) {
+
+        // Runtime permission checks exist only from API 23. Older devices skip straight to the
+        // download.
+        if (Build.VERSION.SDK_INT >= 23) {
+          // 0 is the granted result. Without the grant the code asks once and returns, and the
+          // download then resumes in onRequestPermissionsResult.
+          if (requireContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // Request code 1237 must match the check in onRequestPermissionsResult, or the
+            // download never starts.
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1237);
+            return;
+          }
+        }
+        EventBus.getDefault().post(new SnackEvent(requireContext(), R.string.downloading));
+        Utils.downloadOTR(requireContext());
+
+
+      }
+    });
+
+    // Go to forum OTR //
+
+    Button forumButton = (Button) root.findViewById(R.id.forum_otr);
+    forumButton.setOnClickListener(new View.OnClickListener() {
+      @Override public final void onClick(View view) {
+        //intent to get on website Forum
+        Intent forumUrl = new Intent("android.intent.action.VIEW");
+        forumUrl.setData(Uri.parse("https://forum.vendor.example/thread/android-app"));
+        startActivity(new Intent("android.intent.action.VIEW",
+            Uri.parse("https://forum.vendor.example/thread/android-app")));
+
+      }
+    });
+
+    // Go to website OTR //
+
+    Button websiteButton = (Button) root.findViewById(R.id.website_otr);
+    websiteButton.setOnClickListener(new View.OnClickListener() {
+      @Override public final void onClick(View view) {
+        //intent to get on website
+        Intent websiteUrl = new Intent("android.intent.action.VIEW");
+        websiteUrl.setData(Uri.parse("https://www.vendor.example/"));
+        startActivity(new Intent("android.intent.action.VIEW",
+          Uri.parse("https://www.vendor.example/")));
+      }
+    });
+
+
+    return root;
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    if (_$_findViewCache != null) _$_findViewCache.clear();
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+    // An empty result means the request was interrupted, so nothing is downloaded.
+    if (grantResults.length == 0) {
+      return;
+    } else if (requestCode == 1237 && grantResults[0] == 0) {
+      EventBus.getDefault().post(new SnackEvent(requireContext(), R.string.downloading));
+      Utils.downloadOTR(requireContext());
+    }
+  }
+}
