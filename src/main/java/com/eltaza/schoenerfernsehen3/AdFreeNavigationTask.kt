@@ -25,7 +25,7 @@ class AdFreeNavigationTask(private val activity: Html5Activity) : Runnable {
             var success = false
             val report = StringBuilder()
             try {
-                when (result.getString("message")) {
+                when (result?.getString("message")) {
                     "OK" -> success = true
                     "MISSING_OTR_ACCOUNT" -> report.append(activity.getString(R.string.missing_otr_account))
                     "NO_OTR_ID" -> report.append(activity.getString(R.string.no_otr_id))

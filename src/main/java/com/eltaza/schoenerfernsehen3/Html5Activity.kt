@@ -122,21 +122,21 @@ import org.json.JSONObject
 class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     private val dataset: MutableList<Station> = mutableListOf()
-    private lateinit var adapter: StationAdapter
+    internal lateinit var adapter: StationAdapter
     private lateinit var swipeContainer: SwipeRefreshLayout
     private lateinit var drawerToggle: ActionBarDrawerToggle
 
-    private lateinit var stationViewModel: StationViewModel
-    private lateinit var playerViewModel: PlayerViewModel
-    private lateinit var userViewModel: UserViewModel
+    internal lateinit var stationViewModel: StationViewModel
+    internal lateinit var playerViewModel: PlayerViewModel
+    internal lateinit var userViewModel: UserViewModel
     private lateinit var appViewModel: AppViewModel
     private lateinit var castViewModel: CastViewModel
 
     private lateinit var mediaRouterController: MediaRouterController
 
-    private lateinit var adHelper: AdHelper
+    internal lateinit var adHelper: AdHelper
 
-    private lateinit var video: Html5Fragment
+    internal lateinit var video: Html5Fragment
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
@@ -144,9 +144,9 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
     private lateinit var allowHD: MenuItem
 
-    private var currentNavigation: Int = R.id.nav_list
+    internal var currentNavigation: Int = R.id.nav_list
 
-    private var adBanner: Banner? = null
+    internal var adBanner: Banner? = null
 
     /**
      * A sleep broadcast stops playback, shuts down casting and closes the activity.
@@ -353,9 +353,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             it.layoutManager = LinearLayoutManager(this)
 
             // Adapter
-            adapter = StationAdapter(dataset, View.OnClickListener { view ->
-                (view.tag as? Station)?.let { station -> playStation(station) }
-            })
+            adapter = StationAdapter(dataset, Html5ActivityClickListener(1, this))
 
             it.adapter = adapter
         } ?: error("recyclerView should never be null at this point.")
@@ -376,17 +374,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         val headerEmail = header.findViewById<TextView>(R.id.header_email)
         val headerCents = header.findViewById<TextView>(R.id.header_cents)
 
-        userViewModel.user.observe(this, Observer<User> { user ->
-            if (user != null) {
-                headerEmail.text = user.email
-                headerCents.visibility = View.VISIBLE
-                headerPhoto.visibility = View.VISIBLE
-            } else {
-                headerEmail.text = null
-                headerCents.visibility = View.GONE
-                headerPhoto.visibility = View.GONE
-            }
-        })
+        userViewModel.user.observe(this, Html5ActivityUserObserver<User?>(this, headerEmail, headerCents, header, headerPhoto))
 
         // react on updated station
         stationViewModel.currentStation.observe(this, Observer { station ->
@@ -522,9 +510,9 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         }
 
         if (id == R.id.menu_record) {
-            // The first time, recording starts only after the beta notice is confirmed, and the
+            // The first time, the record toggle runs only after the beta notice is confirmed, and the
             // seen flag is saved first.
-            val startRecordingFunction = { video.startRecording() }
+            val startRecordingFunction = RecordPermissionRequest(this)
 
             if (!PrefUtils.load(this, "RECORDING_BETA_SEEN", false)) {
                 AlertDialog.Builder(this)
@@ -1057,7 +1045,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 Utils.isDebug()
 
                 if (FirebaseRemoteConfig.getInstance().getBoolean(FirebaseConstants.FIELD_BILLING_ENABLED)) {
-                    Thread { adHelper.startBilling() }.start()
+                    Thread(AdFreeNavigationTask(this)).start()
                 } else {
                     val billingMessage = FirebaseRemoteConfig.getInstance().getString(FirebaseConstants.FIELD_BILLING_MESSAGE)
 

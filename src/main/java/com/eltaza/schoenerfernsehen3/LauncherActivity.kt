@@ -144,7 +144,7 @@ class LauncherActivity : FragmentActivity() {
             // Up to five immediate tries with no pause between them; if all five return empty, the
             // launch stops at the snackbar and is not retried.
             for (i in 0..4) {
-                ip = AppRepository.getInstance(this).api.ipSync
+                ip = AppRepository.getInstance(this).api.getIpSync()
                 if (ip.isNotEmpty()) break
             }
 

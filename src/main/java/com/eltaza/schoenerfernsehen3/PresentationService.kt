@@ -82,7 +82,7 @@ class PresentationService : CastRemoteDisplayLocalService() {
 
             val settings: WebSettings = findViewById<WebView>(R.id.fullscreen_content).settings
             settings.setJavaScriptEnabled(true)
-            settings.userAgentString = Api.getUserAgent()
+            settings.userAgentString = Api.userAgent
             settings.mediaPlaybackRequiresUserGesture = false
 
             findViewById<WebView>(R.id.fullscreen_content)?.webViewClient = object : WebViewClient() {

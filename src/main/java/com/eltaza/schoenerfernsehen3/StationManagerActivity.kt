@@ -211,9 +211,9 @@ class StationManagerActivity : AppCompatActivity() {
 
             // A list type outside 0..2 observes nothing, so that page stays empty.
             when (listType) {
-                0 -> mStationViewModel.getStationNeutralDataset().observe(this, observer)
-                1 -> mStationViewModel.getStationFavouriteDataset().observe(this, observer)
-                2 -> mStationViewModel.getStationHiddenDataset().observe(this, observer)
+                0 -> mStationViewModel.stationNeutralDataset.observe(this, observer)
+                1 -> mStationViewModel.stationFavouriteDataset.observe(this, observer)
+                2 -> mStationViewModel.stationHiddenDataset.observe(this, observer)
             }
 
             recyclerView.setHasFixedSize(true)

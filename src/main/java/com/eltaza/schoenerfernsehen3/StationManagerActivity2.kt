@@ -114,7 +114,7 @@ class StationManagerActivity2 : AppCompatActivity() {
         val name: TextView = view.findViewById(R.id.name)
     }
 
-    inner class StationAdapter(private val dataset: List<Station>, private val clickListener: View.OnClickListener) :
+    inner class StationAdapter(@JvmField val dataset: List<Station>, private val clickListener: View.OnClickListener) :
             RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouchAdapterHelper {
 
         override fun getItemCount(): Int = dataset.size

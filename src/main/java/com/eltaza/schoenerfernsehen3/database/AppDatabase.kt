@@ -20,7 +20,7 @@ import java.util.Locale
 class AppDatabase private constructor(context: Context) {
 
 	val isDatabaseCreated = MutableLiveData<Boolean>()
-	private val database: BaseDatabase
+	@JvmField val database: BaseDatabase
 
 	init {
 		// postValue delivers on the main thread, so observers may see only the final true.
@@ -61,8 +61,7 @@ class AppDatabase private constructor(context: Context) {
 							contentValues.put("password", currentPassword)
 							contentValues.put("premium", false)
 							contentValues.put("cents", 0)
-							contentValues.put("displayName", currentEmail)
-							contentValues.put("avatar", String.format(Locale.US, "https://www.gravatar.com/avatar/%s?s=%s&d=identicon", Utils.md5Hash(currentEmail.lowercase(Locale.getDefault())), 48))
+							// displayName and avatar come with the 4→5 migration.
 							//noinspection SpellCheckingInspection
 							database.insert("user", SQLiteDatabase.CONFLICT_REPLACE, contentValues)
 							// Deleting the preferences afterwards keeps onCreate or a later run

@@ -377,7 +377,7 @@ class Api(context: Context) {
         var response: Response? = null
         try {
             val request = getRequestBuilder()
-                .url(logUrl("https://api.ipify.org"))
+                .url(logUrl(IP_LOOKUP_URL))
                 .build()
             response = request.retryWithBackoff()
             if (mTestDelay) {
@@ -533,7 +533,7 @@ class Api(context: Context) {
          * @param context The Android context
          * @return The Api Client, properly initialized
          */
-        fun getInstance(context: Context): Api? {
+        fun getInstance(context: Context): Api {
             // Double-checked locking. INSTANCE is @Volatile, so a thread that sees it non-null
             // also sees a fully built Api.
             var instance = INSTANCE
@@ -551,7 +551,7 @@ class Api(context: Context) {
                     }
                 }
             }
-            return instance
+            return instance!!
         }
 
         /**
@@ -577,7 +577,7 @@ class Api(context: Context) {
          */
         val userAgent: String
             get() {
-                Utils.isDebug
+                Utils.isDebug()
                 return "android.app android_app/214/19.8/" + "P"
             }
 
@@ -585,13 +585,14 @@ class Api(context: Context) {
          * Static Property SF_APP_UPDATE Call this URL to know the App latest
          * version. Read the "version-code" and "version-name" header.
          */
-        var SF_APP_UPDATE = "https://www.tvportal.example/files/appupdate.php"
+        @JvmField var SF_APP_UPDATE = "https://www.tvportal.example/files/appupdate.php"
         var SF_API_LOGIN = "https://www.tvportal.example/ajax/login.php"
         var SF_API_PASSWORD_RESET = "https://www.tvportal.example/ajax/resend_password.php"
         var SF_API_SIGNUP = "https://www.tvportal.example/ajax/signup.php"
         var SF_API_PURCHASE_OPTIONS = "https://www.tvportal.example/ajax/payment_options.php?api_token=%s"
         var SF_API_PURCHASE_TEST = "https://www.tvportal.example/ajax/account_sync_test.php?email=%s"
         var GET_HTML5_CHANNELS_URL = "https://www.tvportal.example/ajax/get_live.php"
+        var IP_LOOKUP_URL = "https://api.ipify.org"
     }
 
     /**

@@ -10,8 +10,8 @@ import org.joda.time.DateTime
  */
 class LoginResult(
 	val isSuccess: Boolean,
-	val message: String?,
-	val features: SparseArray<Long>?,
+	val message: String,
+	val features: SparseArray<String>?,
 	val isAdFree: Boolean,
 	val isHQ: Boolean,
 	val apiKey: String?,

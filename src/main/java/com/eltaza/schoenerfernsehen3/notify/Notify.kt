@@ -21,11 +21,11 @@ import java.lang.ref.WeakReference
  * reference to the application context.
  */
 class Notify(context: Context) {
-	private val context: WeakReference<Context> = WeakReference(context.applicationContext)
+	@JvmField val context: WeakReference<Context> = WeakReference(context.applicationContext)
 	/**
 	 * Fails at construction, not at first use, if the service is not a NotificationManager.
 	 */
-	private var notificationManager: NotificationManager =
+	@JvmField var notificationManager: NotificationManager =
 		context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 			?: throw TypeCastException("null cannot be cast to non-null type android.app.NotificationManager")
 

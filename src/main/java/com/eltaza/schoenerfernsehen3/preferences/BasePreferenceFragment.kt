@@ -2,10 +2,9 @@ package com.eltaza.schoenerfernsehen3.preferences
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.preference.CheckBoxPreference
-import android.preference.EditTextPreference
+import androidx.preference.CheckBoxPreference
+import androidx.preference.EditTextPreference
 import android.preference.PreferenceManager
-import android.text.InputType
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -42,8 +41,8 @@ class BasePreferenceFragment : PreferenceFragmentCompat(),
             if (next is PreferenceGroup)
                 initializePreference(next,key)
            else if (next is EditTextPreference) {
-                // don't show the password
-                if (next.editText.inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD == InputType.TYPE_TEXT_VARIATION_PASSWORD) next.summary =
+                // don't show the password (androidx keeps no input type here, so the key tells)
+                if (next.key.contains("password", true)) next.summary =
                     if (sharedPreferences.contains(next.key) == true) "**********" else next.summary else next.summary =
                     sharedPreferences.getString(
                         next.key,

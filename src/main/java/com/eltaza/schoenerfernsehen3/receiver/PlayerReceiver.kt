@@ -21,8 +21,8 @@ class PlayerReceiver: BroadcastReceiver() {
                 }
                 "STATION" -> {
                     val station = intent.getStringExtra("DATA_STATION")
-                    // A missing DATA_STATION extra assigns null.
-                    StationRepository.getInstance(context).currentStation = station
+                    // A missing DATA_STATION extra is null and fails the non-null parameter.
+                    StationRepository.getInstance(context).setCurrentStation(station)
                 }
             }
         }

@@ -16,13 +16,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 public final class KotlinExtensionsKt {
    // Returns other when the string is null or blank
    public static final String or(String value, String other) {
       // Whitespace-only counts as blank, e.g. or("  ", "x") returns "x".
-      if (value == null || StringsKt__StringsJVMKt.isBlank(value)) {
+      if (value == null || StringsKt.isBlank(value)) {
          return other;
       }
       return value;

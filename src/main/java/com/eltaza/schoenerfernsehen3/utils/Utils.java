@@ -37,7 +37,6 @@ import com.eltaza.schoenerfernsehen3.events.SnackEvent;
 import com.eltaza.schoenerfernsehen3.http.Api;
 import com.eltaza.schoenerfernsehen3.http.UpdateData;
 import com.eltaza.schoenerfernsehen3.notify.Notify;
-import com.eltaza.schoenerfernsehen3.workers.AppUpdateWorker$doWork$1;
 
 import dae.gdprconsent.ConsentHelper;
 import dae.gdprconsent.R;
@@ -66,7 +65,7 @@ public class Utils {
     /**
      * new version callback after the asynchronous call to Utils.hasNewVersion(Context context, NewVersionCallback callback)
      */
-    public interface NewVersionCallback {}
+    public interface NewVersionCallback { void onNewVersion(UpdateData updateData); }
 
     /**
      * Always false in this build.
@@ -305,11 +304,11 @@ public class Utils {
                 // The callback runs exactly once on the main thread. Any exception in the check,
                 // including a null result from checkUpdate, ends up in the catch and delivers null
                 // instead.
-                mainHandler.post(() -> ((AppUpdateWorker$doWork$1) callback).onNewVersion(data));
+                mainHandler.post(() -> callback.onNewVersion(data));
             } catch(Exception e) {
                 LogUtils.log("VERSION", "E::Could not determine if a new version is required: " + e.toString());
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(() -> ((AppUpdateWorker$doWork$1) callback).onNewVersion(null));
+                mainHandler.post(() -> callback.onNewVersion(null));
             }
         }, "thread-check-for-update").start();
     }
@@ -523,7 +522,7 @@ public class Utils {
                                         }
                                     }
                                     LogUtils.log("DATA", "V::data=" + data1);
-                                } catch (org.json.JSONException e1) {
+                                } catch (org.json.JSONException | IOException e1) {
                                     e1.printStackTrace();
                                 }
                             }).start();

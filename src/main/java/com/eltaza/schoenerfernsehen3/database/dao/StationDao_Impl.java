@@ -344,6 +344,114 @@ public final class StationDao_Impl implements StationDao {
   }
 
   @Override
+  public void insert(final Station... stations) {
+    // One transaction for the whole array: a conflict on any station undoes all of them.
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfStation.insert(stations);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final Station... stations) {
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfStation.handleMultiple(stations);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final Station... stations) {
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfStation.handleMultiple(stations);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final boolean favourite, final boolean hidden, final String html5Identifier) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdate_1.acquire();
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = favourite ? 1 : 0;
+    _stmt.bindLong(_argIndex, _tmp);
+    _argIndex = 2;
+    final int _tmp_1;
+    _tmp_1 = hidden ? 1 : 0;
+    _stmt.bindLong(_argIndex, _tmp_1);
+    _argIndex = 3;
+    if (html5Identifier == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, html5Identifier);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdate_1.release(_stmt);
+    }
+  }
+
+  @Override
+  public void update(final int orderIndex, final String html5Identifier) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdate_2.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, orderIndex);
+    _argIndex = 2;
+    if (html5Identifier == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, html5Identifier);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdate_2.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updateToDefaults() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateToDefaults.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateToDefaults.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteOldDuplicates() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldDuplicates.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteOldDuplicates.release(_stmt);
+    }
+  }
+
+  @Override
   public List<String> getLanguages() {
     // DISTINCT returns one entry per language, including a single NULL entry when any row has no
     // language. That entry shows up as a null element in the list.

@@ -14,38 +14,40 @@ import org.joda.time.DateTime
 @Entity(indices = [Index("html5Identifier", unique = true), Index("stationName"), Index("language"), Index("favourite"), Index("hidden")])
 class Station {
 	@PrimaryKey(autoGenerate = true)
-	var id: Long = 0
-	var stationName: String = "Unknown"
-	var secondaryStationName: String = "Unknown"
-	var imageUrl: String = "https://127.0.0.1"
-	var mpd: String = "https://127.0.0.1"
-	var html5Identifier: String = "unknown_sd"
-	var language: String = "de"
+	@JvmField var id: Long = 0
+	@JvmField var stationName: String = "Unknown"
+	@JvmField var secondaryStationName: String = "Unknown"
+	@JvmField var imageUrl: String = "https://127.0.0.1"
+	@JvmField var mpd: String = "https://127.0.0.1"
+	@JvmField var html5Identifier: String = "unknown_sd"
+	@JvmField var language: String = "de"
 
 	@ColumnInfo(name = "requiresLogin")
-	var isRequiresLogin: Boolean = true
+	@JvmField var isRequiresLogin: Boolean = true
 
 	@ColumnInfo(name = "requiresPayment")
-	var isRequiresPayment: Boolean = true
-	var origin: String = "de"
+	@JvmField var isRequiresPayment: Boolean = true
+	@JvmField var origin: String = "de"
 	/**
 	 * Rows filled in by the 1→3 migration get 0 here, not -1.
 	 */
-	var currentTitleGenreId: Int = -1
-	var currentTitle: String? = null
-	var currentTitleStart: DateTime? = null
-	var currentTitleEnd: DateTime? = null
-	var nextTitle: String? = null
-	var stationId: Int = 0
-	var viewers: Int = 0
+	@JvmField var currentTitleGenreId: Int = -1
+	// StationDao_Impl binds the genre id through this getter.
+	fun getCurrentTitleGenreId(): Int = currentTitleGenreId
+	@JvmField var currentTitle: String? = null
+	@JvmField var currentTitleStart: DateTime? = null
+	@JvmField var currentTitleEnd: DateTime? = null
+	@JvmField var nextTitle: String? = null
+	@JvmField var stationId: Int = 0
+	@JvmField var viewers: Int = 0
 
 	@ColumnInfo(name = "favourite")
-	var isFavourite: Boolean = false
+	@JvmField var isFavourite: Boolean = false
 
 	@ColumnInfo(name = "hidden")
-	var isHidden: Boolean = false
-	var orderIndex: Int = 0
-	var description: String? = null
+	@JvmField var isHidden: Boolean = false
+	@JvmField var orderIndex: Int = 0
+	@JvmField var description: String? = null
 
 	override fun toString(): String {
 		return "Station{id=" + id + ", html5='" + html5Identifier + "'" + ", title='" + currentTitle + "'" + ", h='" + isHidden + "'" + ", f='" + isFavourite + "'" + ", l='" + language + "'" +  ", i='" + orderIndex + "'" + "}"

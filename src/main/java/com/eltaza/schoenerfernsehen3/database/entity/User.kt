@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * A second user with the same serverUserId or email conflicts on insert.
  */
 @Entity(indices = [Index("serverUserId", unique = true), Index("email", unique = true)])
-class User(var serverUserId: Long, var displayName: String?, var avatar: String?, var email: String?, var password: String?, @field:ColumnInfo(name = "premium") var isPremium: Boolean, var cents: Int) {
+class User(var serverUserId: Long, var displayName: String, var avatar: String, @JvmField var email: String, var password: String, @field:ColumnInfo(name = "premium") var isPremium: Boolean, var cents: Int) {
     @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     override fun toString (): String {

@@ -7,9 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import com.eltaza.schoenerfernsehen3.http.Api
 
 class AppRepository(context: Context) {
-    val api = Api.getInstance(context.applicationContext)
+    @JvmField val api = Api.getInstance(context.applicationContext)
 
-    val newVersion = MutableLiveData<Boolean>()
+    @JvmField val newVersion = MutableLiveData<Boolean>()
 
     /**
      * Posting null gives observers an explicit null instead of no value at all.

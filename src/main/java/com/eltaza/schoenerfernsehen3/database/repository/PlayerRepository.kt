@@ -7,12 +7,12 @@ import androidx.lifecycle.MutableLiveData
 import com.eltaza.schoenerfernsehen3.http.Api
 
 class PlayerRepository(context: Context) {
-    val api = Api.getInstance(context.applicationContext)
+    @JvmField val api = Api.getInstance(context.applicationContext)
 
     // Player state
-    val playing = MutableLiveData<Boolean>()
-    val volume = MutableLiveData<Int>()
-    val muted = MutableLiveData<Boolean>()
+    @JvmField val playing = MutableLiveData<Boolean>()
+    @JvmField val volume = MutableLiveData<Int>()
+    @JvmField val muted = MutableLiveData<Boolean>()
 
     /**
      * Each field starts as an explicit null so that observers receive an initial emission.

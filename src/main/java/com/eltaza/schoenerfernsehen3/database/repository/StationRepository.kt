@@ -25,7 +25,7 @@ class StationRepository(context: Context) {
     val api = Api.getInstance(context.applicationContext)
 
     private val context = WeakReference(context.applicationContext)
-    private val stationDao = AppDatabase.getInstance(context.applicationContext).database.stationDao()
+    val stationDao = AppDatabase.getInstance(context.applicationContext).database.stationDao()
 
     /**
      * This is replaced on the background thread in init. Observers attached before that watch the
@@ -33,7 +33,7 @@ class StationRepository(context: Context) {
      * them.
      */
     var stationDataset: LiveData<List<Station>> = MutableLiveData()
-    val currentStation = MutableLiveData<Station>()
+    @JvmField val currentStation = MutableLiveData<Station>()
     lateinit var stationHiddenDataset: LiveData<List<Station>>
     lateinit var stationFavouriteDataset: LiveData<List<Station>>
     lateinit var stationNeutralDataset: LiveData<List<Station>>
@@ -105,11 +105,35 @@ class StationRepository(context: Context) {
             }
         }
 
-        try {
-            stationDao.insert(*stations)
-        } catch (e: SQLiteConstraintException) {
-            stationDao.update(*stations)
+        // One station at a time, so a known station that fails the insert is updated while the
+        // new ones are still inserted.
+        stations.forEach { s ->
+            try {
+                stationDao.insert(s)
+            } catch (e: SQLiteConstraintException) {
+                stationDao.update(s)
+            }
         }
+    }
+
+    @WorkerThread
+    fun delete(vararg stations: Station) {
+        stationDao.delete(*stations)
+    }
+
+    @WorkerThread
+    fun updateFavouriteHidden(station: Station) {
+        stationDao.update(station.isFavourite, station.isHidden, station.html5Identifier)
+    }
+
+    @WorkerThread
+    fun updateOrderIndex(station: Station) {
+        stationDao.update(station.orderIndex, station.html5Identifier)
+    }
+
+    @WorkerThread
+    fun updateToDefaults() {
+        stationDao.updateToDefaults()
     }
 
     @AnyThread
@@ -127,6 +151,11 @@ class StationRepository(context: Context) {
             stationDao.getStationById(html5Identifier) ?:
             stationDao.getStationLikeId("%$html5Identifier%")
         )
+    }
+
+    @WorkerThread
+    fun setCurrentStation(stationId: Int) {
+        setCurrentStation(stationDao.getStationById(stationId))
     }
 
     fun search(filter: String): List<Station> {

@@ -1,6 +1,8 @@
 package com.eltaza.schoenerfernsehen3.database.repository
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
@@ -10,22 +12,24 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.eltaza.schoenerfernsehen3.database.AppDatabase
 import com.eltaza.schoenerfernsehen3.database.entity.User
 import com.eltaza.schoenerfernsehen3.http.Api
+import com.eltaza.schoenerfernsehen3.http.LoginResult
 import com.eltaza.schoenerfernsehen3.utils.FirebaseConstants
 import com.eltaza.schoenerfernsehen3.utils.PrefUtils
 
 import java.lang.ref.WeakReference
 
 import org.joda.time.DateTime
+import org.json.JSONObject
 
 class UserRepository(context: Context) {
     /**
      * Through getInstance this holds the application context.
      */
     private val context = WeakReference(context)
-    private val api = Api.getInstance(context.applicationContext)
-    private var userDao = AppDatabase.getInstance(context.applicationContext).database.userDao()
+    @JvmField val api = Api.getInstance(context.applicationContext)
+    @JvmField var userDao = AppDatabase.getInstance(context.applicationContext).database.userDao()
 
-    var user: LiveData<User> = MutableLiveData()
+    @JvmField var user: LiveData<User> = MutableLiveData()
     private var temporaryPremium = MutableLiveData<Boolean>()
     var informUserGift = MutableLiveData<Boolean>()
 
@@ -70,6 +74,37 @@ class UserRepository(context: Context) {
     @WorkerThread
     fun logout() {
         userDao.deleteAll()
+    }
+
+    @WorkerThread
+    fun doLogin(username: String, password: String, token: String): LoginResult {
+        return api.doLogin(username, password, token)
+    }
+
+    @WorkerThread
+    fun getPurchaseOptions(): String {
+        return api.getPurchaseOptions()
+    }
+
+    @WorkerThread
+    fun getPurchaseTest(email: String): JSONObject {
+        return api.getPurchaseTest(email)
+    }
+
+    /**
+     * Called on the UI thread: the request runs on its own thread and the answer comes back on the
+     * main thread.
+     */
+    fun doPasswordReset(email: String, callback: (Boolean) -> Unit) {
+        val handler = Handler(Looper.getMainLooper())
+        Thread {
+            api.doPasswordReset(email) { success -> handler.post { callback(success) } }
+        }.start()
+    }
+
+    @WorkerThread
+    fun doSignup(email: String, password: String, callback: (String) -> Unit) {
+        api.doSignup(email, password, callback)
     }
 
     fun temporaryPremium(): LiveData<Boolean> {

@@ -1,6 +1,8 @@
 package com.eltaza.schoenerfernsehen3.database.viewmodel;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.AnyThread;
 import androidx.lifecycle.AndroidViewModel;
@@ -32,7 +34,7 @@ public final class PlayerViewModel extends AndroidViewModel {
         playerRepository = PlayerRepository.Companion.getInstance(application.getApplicationContext());
 
         // Starts as true for the first load. The one-second timing is handled inside TimedMutable.
-        isFirstLoad = new TimedMutable<>(true, 1L, TimeUnit.SECONDS, null, 8, null);
+        isFirstLoad = new TimedMutable<>(true, 1L, TimeUnit.SECONDS, new Handler(Looper.getMainLooper()));
 
         playing = playerRepository.playing;
         volume = playerRepository.volume;

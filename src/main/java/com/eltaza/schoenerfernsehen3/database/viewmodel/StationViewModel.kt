@@ -96,7 +96,7 @@ class StationViewModel( application: Application ) : AndroidViewModel( applicati
      */
     @AnyThread
     fun delete(
-        vararg station: Station?
+        vararg station: Station
     ) {
         Thread {
             stationRepository.delete(
@@ -107,7 +107,7 @@ class StationViewModel( application: Application ) : AndroidViewModel( applicati
 
     @AnyThread
     fun save(
-        vararg station: Station?
+        vararg station: Station
     ) {
         Thread {
             stationRepository.save(
@@ -164,7 +164,7 @@ class StationViewModel( application: Application ) : AndroidViewModel( applicati
      */
     @WorkerThread
     fun setCurrentStation(
-        identifier: String?
+        identifier: String
     ) {
         stationRepository.setCurrentStation(
             identifier
@@ -214,17 +214,17 @@ class StationViewModel( application: Application ) : AndroidViewModel( applicati
                         LauncherActivity::class.java
                     )
                     intent.action = Intent.ACTION_VIEW
-                    // The station name is sent twice, as a plain extra and inside passBundle,
-                    // under the same "station" key.
+                    // The station identifier is sent twice, as a plain extra and inside
+                    // passBundle, under the same "station" key.
                     intent.putExtra(
                         "station",
-                        station.stationName
+                        station.html5Identifier
                     )
                     val stationName  = station.stationName
                     val stationBundle = Bundle()
                     stationBundle.putString(
                         "station",
-                        stationName
+                        station.html5Identifier
                     )
                     intent.putExtra(
                         "passBundle",

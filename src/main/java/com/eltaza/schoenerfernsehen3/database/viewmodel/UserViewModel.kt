@@ -12,8 +12,6 @@ import com.eltaza.schoenerfernsehen3.database.entity.User
 import com.eltaza.schoenerfernsehen3.database.repository.UserRepository
 import com.eltaza.schoenerfernsehen3.http.LoginResult
 
-import java.io.IOException
-
 import org.json.JSONObject
 
 class UserViewModel(
@@ -28,7 +26,7 @@ class UserViewModel(
      * The user stays valueless until databaseCreated emits true, then follows the repository's
      * user.
      */
-    val user: LiveData<User?> = Transformations.switchMap(
+    val user: LiveData<User> = Transformations.switchMap(
         databaseCreated
     ) { databaseWasCreated: Boolean? ->
         if( databaseWasCreated == true ) {
@@ -40,7 +38,7 @@ class UserViewModel(
     /**
      * These two are taken straight from the repository and are not gated on databaseCreated.
      */
-    var temporaryPremium: LiveData<Boolean?> = userRepository.temporaryPremium
+    var temporaryPremium: LiveData<Boolean> = userRepository.temporaryPremium()
     var informUserGift: LiveData<Boolean?> = userRepository.informUserGift
 
     /**
@@ -57,16 +55,6 @@ class UserViewModel(
             forcePassword,
             premiumAdFreeStatus
         )
-    }
-
-    /**
-     * IOException from the repository propagates to the caller.
-     */
-    @Throws( IOException::class )
-    fun purchasePremium(
-        purchaseJSONData: String
-    ): String? {
-        return userRepository.purchasePremium( purchaseJSONData )
     }
 
     fun getPurchaseOptions(
@@ -101,12 +89,23 @@ class UserViewModel(
     fun doSignup(
         signupEmail: String,
         signupPassword: String,
-        resultCallback: (( String? ) -> Unit)
+        resultCallback: (( String ) -> Unit)
     ) {
         userRepository.doSignup(
             signupEmail,
             signupPassword,
             resultCallback
+        )
+    }
+
+    /**
+     * Runs on the calling thread; callers start a thread for it.
+     */
+    fun logout(
+
+    ) {
+        userRepository.logout(
+
         )
     }
 }

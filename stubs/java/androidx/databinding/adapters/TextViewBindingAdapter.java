@@ -1,0 +1,15 @@
+// Stand-in for the data binding runtime's TextViewBindingAdapter (not served here): android:text
+// of a bound TextView. An unchanged text is not set again (so the cursor stays where it is).
+package androidx.databinding.adapters;
+
+import android.text.Spanned;
+import android.widget.TextView;
+
+public class TextViewBindingAdapter {
+    public static void setText(TextView view, CharSequence text) {
+        final CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) return;
+        if (text instanceof Spanned ? text.equals(oldText) : text != null && text.toString().contentEquals(oldText)) return;
+        view.setText(text);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' ConnectionResult (not served here): why a GoogleApiClient
+// could not connect, as handed to GoogleApiClient.OnConnectionFailedListener.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public ConnectionResult(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + errorCode + ", message=" + errorMessage + "}";
+    }
+}
