@@ -2,14 +2,15 @@
 // (<defaultsMap><entry><key/><value/></entry>...). The "server" is the Java .properties file whose
 // path is in system property "sf.remote_config": fetch() reads it (no file set: nothing fetched)
 // and activateFetched() lays the fetched values over the defaults. A key with no value reads as
-// "" / 0 / false.
+// "" / 0 / false. There is one instance per running application (the library's init provider is not
+// rebuilt: the application is looked up when getInstance() is called).
 package com.google.firebase.remoteconfig;
 
+import android.app.Application;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -28,21 +29,30 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    private final Application application;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
 
-    private FirebaseRemoteConfig() {
+    private FirebaseRemoteConfig(Application application) {
+        this.application = application;
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) instance = new FirebaseRemoteConfig();
+        Application application;
+        try {
+            application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No running application", e);
+        }
+        if (application == null) throw new IllegalStateException("No running application");
+        if (instance == null || instance.application != application) instance = new FirebaseRemoteConfig(application);
         return instance;
     }
 
     public void setDefaults(int resourceId) {
         Map<String, String> values = new HashMap<>();
-        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId)) {
+        try (XmlResourceParser parser = application.getResources().getXml(resourceId)) {
             String tag = null;
             String key = null;
             String value = null;

@@ -30,7 +30,7 @@ class AppIndexingUpdateService : JobIntentService() {
 
     companion object {
         private const val JOB_ID = 42
-        const val LINK_BASE = "https://www.tv-portal.example/live/"
+        const val LINK_BASE = "https://www.schoener-fernsehen.com/live/"
 
         /**
          * The records of the last run; empty until a run has finished.
