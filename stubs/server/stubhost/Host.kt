@@ -5,7 +5,9 @@
 package stubhost
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -47,8 +49,16 @@ object Host {
 	}
 
 	/** Starts the app as the launcher does, or with the given intent. */
+	@Suppress("UNCHECKED_CAST")
 	fun launch(intent: Intent? = null): Activity {
 		val context = RuntimeEnvironment.getApplication()
+		// Android creates the manifest's content providers when the process starts (WorkManager's
+		// initializer among them); Robolectric creates one only when it is first asked for.
+		for (provider in context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+			val client = context.contentResolver.acquireContentProviderClient(provider.authority.split(";")[0])
+			if (client != null) client.close()
+			else Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
+		}
 		push(intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!, null)
 		return top
 	}
@@ -66,30 +76,32 @@ object Host {
 	fun step(millis: Long = 20) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 		Thread.sleep(5)
+		// Robolectric keeps one list of started activities for the whole app: the screen on top
+		// is taken as the caller, as it is the one the user acts on.
+		while (true) {
+			val caller = stack.lastOrNull()?.controller?.get()
+			if (caller == null) {
+				push(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break, null)
+				continue
+			}
+			val started = shadowOf(caller).nextStartedActivityForResult ?: break
+			if (started.intent.component == null) continue
+			push(started.intent, caller, if (started.requestCode >= 0) started.intent else null)
+		}
 		for (entry in stack.toList().asReversed()) {
 			val activity = entry.controller.get()
 			if (!activity.isFinishing) continue
+			val wasTop = stack.last() === entry
 			stack.remove(entry)
 			entry.controller.pause().stop().destroy()
-			val below = stack.lastOrNull() ?: continue
-			if (below.controller.get() === top && below.controller.get().isFinishing.not()) {
-				below.controller.restart()
-				if (entry.request != null && entry.caller != null) {
-					shadowOf(entry.caller).receiveResult(entry.request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
-				}
-				below.controller.resume()
+			val below = stack.lastOrNull()?.controller ?: continue
+			if (!wasTop) continue
+			below.restart()
+			if (entry.request != null && entry.caller != null) {
+				shadowOf(entry.caller).receiveResult(entry.request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
 			}
+			below.resume()
 		}
-		for (entry in stack.toList()) {
-			val activity = entry.controller.get()
-			val forResult = shadowOf(activity).nextStartedActivityForResult
-			if (forResult != null) {
-				val started = forResult.intent
-				if (forResult.requestCode >= 0) push(started, activity, started) else push(started, activity)
-			}
-		}
-		val fromApp = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-		if (fromApp != null && fromApp.component != null) push(fromApp, null)
 	}
 
 	/** Runs the system until the condition holds; false after the timeout. */
