@@ -45,6 +45,7 @@ object Host {
 		Api.SF_API_PURCHASE_TEST = urls.getValue("SF_API_PURCHASE_TEST")
 		Api.GET_HTML5_CHANNELS_URL = urls.getValue("GET_HTML5_CHANNELS_URL")
 		Api.IP_LOOKUP_URL = urls.getValue("IP_LOOKUP_URL")
+		Api.SF_API_403_LOGGER = StubServer.reportUrl()
 		return base
 	}
 
@@ -85,7 +86,8 @@ object Host {
 				continue
 			}
 			val started = shadowOf(caller).nextStartedActivityForResult ?: break
-			if (started.intent.component == null) continue
+			// other apps' screens (a browser, the store, the top-up app) are not this host's
+			if (started.intent.component?.packageName != caller.packageName) continue
 			push(started.intent, caller, if (started.requestCode >= 0) started.intent else null)
 		}
 		for (entry in stack.toList().asReversed()) {

@@ -162,7 +162,7 @@ public final class StubServer {
         return urls;
     }
 
-    /** The 403 report URL (hard-coded in Html5Activity.onVideoLoadError; no Api var holds it). */
+    /** The 403 report URL (Api.SF_API_403_LOGGER, used by Html5Activity.onVideoLoadError). */
     public static String reportUrl() {
         return baseUrl() + REPORT_403_PATH;
     }

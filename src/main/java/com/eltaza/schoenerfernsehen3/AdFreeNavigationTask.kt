@@ -17,8 +17,6 @@ class AdFreeNavigationTask(private val activity: Html5Activity) : Runnable {
             activity.startActivity(Intent(activity, LoginActivity::class.java))
             activity.finish()
         } else {
-            Utils.launchBilling(activity)
-
             // The message field picks either success or an explanation; an unknown message leaves
             // the report empty.
             val result = activity.userViewModel.getPurchaseTest(user.email)

@@ -253,7 +253,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 // it fires after 35000 ms.
                 uiHandler.postDelayed({ stationViewModel.updateChannelList() }, earliestTitle - System.currentTimeMillis() + (5 * 1000))
             } else {
-                uiHandler.postDelayed({ stationViewModel.updateChannelList() }, System.currentTimeMillis() + (5 * 1000))
+                uiHandler.postDelayed({ stationViewModel.updateChannelList() }, (5 * 1000))
             }
         })
 
@@ -495,6 +495,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         checkIntent()
     }
@@ -744,7 +745,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 true
             }
 
-            else -> super.onKeyDown(keyCode, event)
+            else -> super.onKeyUp(keyCode, event)
         }
     }
 
@@ -960,7 +961,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             // report the error together with IP address and expire time
             Thread {
                 try {
-                    Api.getInstance(this@Html5Activity).getBody("https://www.tv-portal.example/403logger.php?data=${Utils.urlEncode(event.data)}&ip=$currentIP&expires=$expires&url=$indexUrl")
+                    Api.getInstance(this@Html5Activity).getBody("${Api.SF_API_403_LOGGER}?data=${Utils.urlEncode(event.data)}&ip=$currentIP&expires=$expires&url=$indexUrl")
                 } catch (ignored: Exception) {
                     ignored.printStackTrace()
                 }

@@ -246,7 +246,7 @@ class LauncherActivity : FragmentActivity() {
                                             attempt++
                                             EventBus.getDefault().post(
                                                 SnackEvent(
-                                                    getString(if (attempt > 4) R.string.cannot_servers else R.string.cannot_servers_short)
+                                                    getString(if (attempt > 4) R.string.cannot_servers else R.string.cannot_servers_short, "LOGIN")
                                                 )
                                             )
                                             // Restarts the whole chain, including the IP lookup

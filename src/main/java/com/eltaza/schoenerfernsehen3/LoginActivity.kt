@@ -272,7 +272,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 				// this dialog appears.
 				findViewById<Button>(R.id.signup).setEnabled(true)
 				// Now just do the action (not using the progressbar)
-				if (currentToken.isBlank() && (layout.findViewById<EditText>(R.id.password_confirm).text.isNullOrBlank() || findViewById<EditText>(R.id.password).text.toString() == layout.findViewById<EditText>(R.id.password_confirm).text.toString())) {
+				if ((layout.findViewById<EditText>(R.id.password_confirm).text.isNullOrBlank() || findViewById<EditText>(R.id.password).text.toString() == layout.findViewById<EditText>(R.id.password_confirm).text.toString())) {
 
 					Thread {
 						userViewModel.doSignup(

@@ -1,7 +1,19 @@
 package com.eltaza.schoenerfernsehen3
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
+import com.eltaza.schoenerfernsehen3.database.repository.UserRepository
+import com.eltaza.schoenerfernsehen3.http.Api
+import com.google.firebase.analytics.FirebaseAnalytics
+import dae.gdprconsent.ConsentHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.eltaza.SchoenerFernsehen3.R
 import dae.gdprconsent.ConsentActivity
 import stubhost.Host
@@ -27,4 +39,55 @@ object AppFlow {
 	}
 
 	fun startLoggedIn(remoteExtra: Map<String, String> = emptyMap()): Html5Activity = logIn(startWithConsent(remoteExtra))
+}
+
+/** The process-wide singletons a new app start would not have, so each test starts afresh. */
+fun freshProcess() {
+	for (cls in listOf(com.eltaza.schoenerfernsehen3.database.AppDatabase::class.java, UserRepository::class.java, Api::class.java,
+			com.eltaza.schoenerfernsehen3.database.repository.AppRepository::class.java,
+			com.eltaza.schoenerfernsehen3.database.repository.StationRepository::class.java,
+			com.eltaza.schoenerfernsehen3.database.repository.PlayerRepository::class.java,
+			com.eltaza.schoenerfernsehen3.utils.SettingsUtils::class.java, com.eltaza.schoenerfernsehen3.utils.PermissionHelper::class.java,
+			com.eltaza.schoenerfernsehen3.notify.Notify::class.java)) {
+		val f = cls.declaredFields.firstOrNull { it.name == "INSTANCE" || it.name == "mInstance" } ?: continue
+		f.isAccessible = true
+		f.set(null, null)
+	}
+	for (name in listOf("sDefaultInstance", "sDelegatedInstance"))
+		androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+	(Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized").apply { isAccessible = true }
+			.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+	androidx.mediarouter.media.MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
+	// views of an earlier test's screens may still ask the process's media router
+	androidx.mediarouter.media.MediaRouter.getInstance(RuntimeEnvironment.getApplication())
+	(androidx.core.app.JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+	ConsentHelper.consentCache.clear()
+	ConsentHelper.populate(RuntimeEnvironment.getApplication())
+	App.API_KEY = null
+	FirebaseAnalytics.events.clear()
+	System.clearProperty("sf.google_account")
+	network(wifi = true)
+}
+
+/** The device's network: a validated Wi-Fi, or a metered mobile network. */
+fun network(wifi: Boolean) {
+	val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+	shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+	val caps = ShadowNetworkCapabilities.newInstance()
+	shadowOf(caps).addTransportType(if (wifi) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+	shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+	shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+	shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+/** The texts of the snackbars on the top screen. */
+fun snacks(): List<String> = Host.views(TextView::class.java)
+		.filter { it.id == com.google.android.material.R.id.snackbar_text }.map { it.text.toString() }
+
+fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
+
+fun storedUser(): com.eltaza.schoenerfernsehen3.database.entity.User? {
+	var user: com.eltaza.schoenerfernsehen3.database.entity.User? = null
+	Thread { user = UserRepository.getInstance(RuntimeEnvironment.getApplication()).userDao.getNow() }.apply { start(); join() }
+	return user
 }

@@ -306,7 +306,6 @@ class Html5Fragment : Fragment() {
                                 // Otherwise nothing is sent.
                                 if (castViewModel.apiClient?.isConnected == true) {
                                     castViewModel.remoteMediaPlayer.load(castViewModel.apiClient, mediaInfo)
-                                    castViewModel.remoteMediaPlayer.load(castViewModel.apiClient, mediaInfo)
                                 }
                             }
                         } catch (e: StringIndexOutOfBoundsException) {

@@ -593,6 +593,7 @@ class Api(context: Context) {
         var SF_API_PURCHASE_TEST = "https://www.tvportal.example/ajax/account_sync_test.php?email=%s"
         var GET_HTML5_CHANNELS_URL = "https://www.tvportal.example/ajax/get_live.php"
         var IP_LOOKUP_URL = "https://api.ipify.org"
+        var SF_API_403_LOGGER = "https://www.tv-portal.example/403logger.php"
     }
 
     /**

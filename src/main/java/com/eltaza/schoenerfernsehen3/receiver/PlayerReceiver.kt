@@ -22,7 +22,8 @@ class PlayerReceiver: BroadcastReceiver() {
                 "STATION" -> {
                     val station = intent.getStringExtra("DATA_STATION")
                     // A missing DATA_STATION extra is null and fails the non-null parameter.
-                    StationRepository.getInstance(context).setCurrentStation(station)
+                    // The identifier is looked up in the database, so off the main thread.
+                    Thread { StationRepository.getInstance(context).setCurrentStation(station) }.start()
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.eltaza.schoenerfernsehen3.slices
 
 import android.annotation.SuppressLint
-import android.app.LauncherActivity
 import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,7 @@ import androidx.slice.builders.ListBuilder
 import androidx.slice.builders.SliceAction
 
 import com.eltaza.SchoenerFernsehen3.R
+import com.eltaza.schoenerfernsehen3.LauncherActivity
 import com.eltaza.schoenerfernsehen3.database.repository.StationRepository
 
 import kotlinx.coroutines.async
@@ -67,7 +67,7 @@ class MySliceProvider : SliceProvider() {
                             // search URI.
                             intent.putExtra("station", station.html5Identifier)
 
-                            val pendingIntent = PendingIntent.getActivity(context, 1, intent, 0)
+                            val pendingIntent = PendingIntent.getActivity(context, station.html5Identifier.hashCode(), intent, 0)
                             val icon = IconCompat.createWithResource(context, R.drawable.ic_television_black_24dp)
                             val action = SliceAction(pendingIntent, icon, 0, station.stationName)
 

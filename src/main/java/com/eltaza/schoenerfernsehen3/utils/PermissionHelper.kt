@@ -21,10 +21,9 @@ class PermissionHelper(activity: Activity) {
         }
 
         fun getInstance(activity: Activity): PermissionHelper {
-            return INSTANCE ?: synchronized(this) {
-                // Only the first activity is kept; later calls return that helper whatever
-                // activity is passed.
-                INSTANCE ?: build(activity).also { INSTANCE = it }
+            return INSTANCE?.takeIf { it.activity.get() === activity } ?: synchronized(this) {
+                // One helper per activity: another activity (e.g. a recreated screen) gets a new one.
+                INSTANCE?.takeIf { it.activity.get() === activity } ?: build(activity).also { INSTANCE = it }
             }
         }
     }

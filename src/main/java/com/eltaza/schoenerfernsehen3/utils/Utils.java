@@ -456,9 +456,8 @@ public class Utils {
                         months[i] = paymentOptionObject.getInt("months");
                         priceInEuro[i] = paymentOptionObject.getDouble("price_in_euro");
                         inclDiscountInPercent[i] = paymentOptionObject.getDouble("incl_discount_in_percent");
-                        // The price goes into the mask in cents, truncated by the cast: 5.0
-                        // becomes 500.
-                        selections[i] = activity.getString(com.eltaza.SchoenerFernsehen3.R.string.adfree_mask, months[i], (int)(priceInEuro[i] * 100));
+                        // The price goes into the mask in cents, rounded: 19.99 becomes 1999.
+                        selections[i] = activity.getString(com.eltaza.SchoenerFernsehen3.R.string.adfree_mask, months[i], (int)Math.round(priceInEuro[i] * 100));
                     }
                     activity.runOnUiThread(() -> {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -664,11 +663,11 @@ public class Utils {
         // can no longer cancel this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, i, 0);
         Calendar calendar = Calendar.getInstance();
-        // The trigger is today at hours:minutes. A time already past today gives a trigger in the
-        // past, which AlarmManager fires immediately.
+        // The trigger is the next hours:minutes: today, or tomorrow when that time has passed.
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, 00);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         LogUtils.log("ALARM", "V::Sleep alarm set at " + hours + ":" + minutes + " time=" + calendar.getTimeInMillis());
         try {
@@ -712,10 +711,10 @@ public class Utils {
     }
 
     /**
-     * This will remove Downloads/sf-update.apk if it matches the APK included in this version.
+     * This will remove Downloads/sf-app-update.apk if it matches the APK included in this version.
      */
     public static void versionCleanup(@NonNull Context context) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sf-update.apk");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sf-app-update.apk");
         // Runs off the main thread because it queries the package manager and touches external
         // storage.
         new Thread(() -> {

@@ -179,26 +179,6 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
             onRouteUnselected(router, route);
             LogUtils.log("CAST", "V::onRouteUnselected: " + route.getName() + " selected=" + route.isSelected() + " reason=" + reason);
-            if (device.getValue() != null) {
-                CastDevice castDevice = CastDevice.getFromBundle(route.getExtras());
-                if (castDevice != null) {
-                    if (device.getValue().getDeviceId().equals(castDevice.getDeviceId())) {
-                        if (apiClient != null && apiClient.isConnected()) {
-                            Cast.CastApi.stopApplication(apiClient);
-                        }
-
-                        Station station = StationRepository.getInstance(getAppContext()).currentStation.getValue();
-                        if (station != null) {
-                            new Thread(() -> {
-                                Utils.sleep(500);
-                                StationRepository.getInstance(getAppContext()).setCurrentStation(station.html5Identifier);
-                            }).start();
-                        }
-                    }
-                }
-            }
-
-            device.postValue(null);
         }
 
         @Override

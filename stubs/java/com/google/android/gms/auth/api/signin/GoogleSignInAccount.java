@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 public final class GoogleSignInAccount {
     private final String email;
     private final String idToken;
@@ -27,6 +29,7 @@ public final class GoogleSignInAccount {
         return displayName;
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         return null;
     }
