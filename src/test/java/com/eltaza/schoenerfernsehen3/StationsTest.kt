@@ -61,6 +61,8 @@ class StationsTest {
 	private fun list(a: Html5Activity) = a.findViewById<RecyclerView>(R.id.list_channels)
 	private fun web(a: Html5Activity) = shadowOf(Host.views(VideoEnabledWebView::class.java, a).first())
 	private fun names(a: Html5Activity) = a.adapter.dataset.map { it.stationName }
+	/** The worker skips a sync within 15 s (real time) of the last one: make the last one old. */
+	private fun longAgo() = com.eltaza.schoenerfernsehen3.utils.PrefUtils.save(app, "LAST.NEWS.REFRESH", 0L)
 	private fun syncs() = StubServer.requests().count { it.startsWith("GET /ajax/get_live.php") }
 	private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 	private fun onWorker(block: () -> Unit) = Thread(block).apply { start(); join() }
@@ -103,6 +105,7 @@ class StationsTest {
 		idle(earliest - System.currentTimeMillis() - 100)
 		Thread.sleep(500)
 		assertEquals(n, syncs())
+		longAgo()
 		idle(5200)
 		assertTrue(Host.runUntil { syncs() > n })
 		// without any known end time, the list is fetched again after 5 s (not after "now + 5 s")
@@ -111,8 +114,19 @@ class StationsTest {
 		n = syncs()
 		onWorker { repo().stationDao.listAllNow().forEach { it.currentTitleEnd = null; repo().stationDao.update(it) } }
 		assertTrue(Host.runUntil { a.adapter.dataset.all { it.currentTitleEnd == null } })
+		longAgo()
 		idle(5100)
 		assertTrue(Host.runUntil { syncs() > n })
+		// the refresh button and pull-to-refresh fetch it again (15 s after the last refresh)
+		val pull = a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.list_ptr)
+		val pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+		for (refresh in listOf({ a.findViewById<android.view.View>(R.id.refreshButton).performClick() }, { (pulled.get(pull) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh() })) {
+			Host.runUntil(1500) { false }
+			longAgo()
+			n = syncs()
+			refresh()
+			assertTrue(Host.runUntil { syncs() > n })
+		}
 	}
 
 	@Test
