@@ -190,6 +190,34 @@ class StartupTest {
 	}
 
 	@Test
+	fun failedLoginOfStoredUserRetriesWithGrowingWaits() {
+		AppFlow.startLoggedIn()
+		val api = Api.getInstance(RuntimeEnvironment.getApplication())
+		fun resetPassword() = Thread { api.doPasswordReset("demo@example.com") {} }.apply { start(); join() }
+		resetPassword()
+		fun logins() = StubServer.requests().count { it.startsWith("POST /ajax/login") }
+		// counted before the start, as its first login may come back at once
+		val before = logins()
+		Host.launch()
+		val times = ArrayList<Long>()
+		// Five failures; the stub denies the third wrong password in a row, so reset it between.
+		while (times.size < 5) {
+			assertTrue(Host.runUntil(40000) { logins() > before + times.size })
+			times.add(SystemClock.uptimeMillis())
+			if (times.size == 2 || times.size == 4) resetPassword()
+		}
+		assertTrue(Host.runUntil(40000) { synchronized(posted) { posted.size } >= 5 })
+		val waits = times.zipWithNext { a, b -> b - a }
+		// 1000, 2000, 4000, 8000 ms, plus the time each new chain takes.
+		assertTrue(waits.toString(), waits.withIndex().all { (i, w) -> w >= 1000L shl i } && waits.zipWithNext().all { (a, b) -> b > a })
+		assertEquals(str(R.string.cannot_servers_short, "LOGIN"), posted[0])
+		assertEquals(str(R.string.cannot_servers, "LOGIN"), posted[4])
+		// The chain goes on in the background: let its next login come back before the test ends.
+		Host.runUntil { logins() > before + 5 }
+		Host.runUntil(500) { false }
+	}
+
+	@Test
 	fun migrationFrom1ImportsTheStoredLoginAndStartsLoggedIn() {
 		val app = RuntimeEnvironment.getApplication()
 		PrefUtils.save(app, "login.user", "demo@example.com")

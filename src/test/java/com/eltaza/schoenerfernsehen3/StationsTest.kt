@@ -93,21 +93,26 @@ class StationsTest {
 	private fun loadingText(a: Html5Activity) = a.findViewById<TextView>(R.id.loadingText).text.toString()
 
 	@Test
-	fun syncFillsDrawerOnStartAndRefreshesAfterProgrammeEnds() {
+	fun syncFillsDrawerOnStartAndRefreshesAfterProgrammeEndsOnRequestAndLoginChange() {
+		// frames come with the clock, or the progress rings' animations would run it on to the programmes' ends
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true)
 		val a = start()
 		assertEquals(13, list(a).adapter!!.itemCount)
 		Host.runUntil(1500) { false }
 		assertFalse(a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.list_ptr).isRefreshing)
-		// the timer fires 5 s after the earliest programme ends
+		// the timer fires 5 s after the earliest programme ends; the list's next change sets it
+		// (the app reckons in wall-clock time, the looper in the test's own)
 		Host.runUntil(1500) { false }
 		var n = syncs()
+		val shown = a.adapter.dataset.first()
+		onWorker { repo().stationDao.update(repo().stationDao.listAllNow().first { it.id == shown.id }.apply { viewers = shown.viewers + 1 }) }
+		assertTrue(Host.runUntil { a.adapter.dataset.any { it.id == shown.id && it.viewers == shown.viewers + 1 } })
 		val earliest = a.adapter.dataset.mapNotNull { it.currentTitleEnd?.millis }.filter { it > System.currentTimeMillis() }.minOrNull()!!
-		idle(earliest - System.currentTimeMillis() - 100)
-		Thread.sleep(500)
-		assertEquals(n, syncs())
 		longAgo()
-		idle(5200)
-		assertTrue(Host.runUntil { syncs() > n })
+		idle(earliest - System.currentTimeMillis() + 2000)
+		assertFalse(Host.runUntil(500) { syncs() > n })
+		idle(3100)
+		assertTrue(Host.runUntil(3000) { syncs() > n })
 		// without any known end time, the list is fetched again after 5 s (not after "now + 5 s")
 		Host.runUntil(1500) { false }
 		idle(16000)
@@ -116,11 +121,13 @@ class StationsTest {
 		assertTrue(Host.runUntil { a.adapter.dataset.all { it.currentTitleEnd == null } })
 		longAgo()
 		idle(5100)
-		assertTrue(Host.runUntil { syncs() > n })
-		// the refresh button and pull-to-refresh fetch it again (15 s after the last refresh)
+		assertTrue(Host.runUntil(3000) { syncs() > n })
+		// the refresh button, pull-to-refresh and a login at the server (as the launcher does it)
+		// fetch it again (15 s after the last refresh)
 		val pull = a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.list_ptr)
 		val pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-		for (refresh in listOf({ a.findViewById<android.view.View>(R.id.refreshButton).performClick() }, { (pulled.get(pull) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh() })) {
+		for (refresh in listOf({ a.findViewById<android.view.View>(R.id.refreshButton).performClick() }, { (pulled.get(pull) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh() },
+				{ onWorker { com.eltaza.schoenerfernsehen3.database.repository.UserRepository.getInstance(app).api.doLogin("demo@example.com", "demo1234", "") } })) {
 			Host.runUntil(1500) { false }
 			longAgo()
 			n = syncs()
