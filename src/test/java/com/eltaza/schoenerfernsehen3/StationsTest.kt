@@ -64,6 +64,7 @@ class StationsTest {
 	/** The worker skips a sync within 15 s (real time) of the last one: make the last one old. */
 	private fun longAgo() = com.eltaza.schoenerfernsehen3.utils.PrefUtils.save(app, "LAST.NEWS.REFRESH", 0L)
 	private fun syncs() = StubServer.requests().count { it.startsWith("GET /ajax/get_live.php") }
+	private fun syncsDone() = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag("job_refresh_stations").get().all { it.state.isFinished }
 	private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 	private fun onWorker(block: () -> Unit) = Thread(block).apply { start(); join() }
 	private fun repo() = StationRepository.getInstance(app)
@@ -102,7 +103,7 @@ class StationsTest {
 		assertFalse(a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.list_ptr).isRefreshing)
 		// the timer fires 5 s after the earliest programme ends; the list's next change sets it
 		// (the app reckons in wall-clock time, the looper in the test's own)
-		Host.runUntil(1500) { false }
+		assertTrue(Host.runUntil { syncsDone() })
 		var n = syncs()
 		val shown = a.adapter.dataset.first()
 		onWorker { repo().stationDao.update(repo().stationDao.listAllNow().first { it.id == shown.id }.apply { viewers = shown.viewers + 1 }) }
@@ -114,8 +115,7 @@ class StationsTest {
 		idle(3100)
 		assertTrue(Host.runUntil(3000) { syncs() > n })
 		// without any known end time, the list is fetched again after 5 s (not after "now + 5 s")
-		Host.runUntil(1500) { false }
-		idle(16000)
+		assertTrue(Host.runUntil { syncsDone() })
 		n = syncs()
 		onWorker { repo().stationDao.listAllNow().forEach { it.currentTitleEnd = null; repo().stationDao.update(it) } }
 		assertTrue(Host.runUntil { a.adapter.dataset.all { it.currentTitleEnd == null } })
@@ -128,7 +128,7 @@ class StationsTest {
 		val pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
 		for (refresh in listOf({ a.findViewById<android.view.View>(R.id.refreshButton).performClick() }, { (pulled.get(pull) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh() },
 				{ onWorker { com.eltaza.schoenerfernsehen3.database.repository.UserRepository.getInstance(app).api.doLogin("demo@example.com", "demo1234", "") } })) {
-			Host.runUntil(1500) { false }
+			assertTrue(Host.runUntil { syncsDone() })
 			longAgo()
 			n = syncs()
 			refresh()
