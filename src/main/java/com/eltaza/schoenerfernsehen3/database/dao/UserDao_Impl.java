@@ -144,41 +144,7 @@ public final class UserDao_Impl implements UserDao {
       public User call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfServerUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUserId");
-          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
-          final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
-          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
-          final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
-          final int _cursorIndexOfIsPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
-          final int _cursorIndexOfCents = CursorUtil.getColumnIndexOrThrow(_cursor, "cents");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final User _result;
-          if(_cursor.moveToFirst()) {
-            final long _tmpServerUserId;
-            _tmpServerUserId = _cursor.getLong(_cursorIndexOfServerUserId);
-            final String _tmpDisplayName;
-            _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-            final String _tmpAvatar;
-            _tmpAvatar = _cursor.getString(_cursorIndexOfAvatar);
-            final String _tmpEmail;
-            _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
-            final String _tmpPassword;
-            _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-            final boolean _tmpIsPremium;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsPremium);
-            _tmpIsPremium = _tmp != 0;
-            final int _tmpCents;
-            _tmpCents = _cursor.getInt(_cursorIndexOfCents);
-            _result = new User(_tmpServerUserId,_tmpDisplayName,_tmpAvatar,_tmpEmail,_tmpPassword,_tmpIsPremium,_tmpCents);
-            final long _tmpId;
-            _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _result.setId(_tmpId);
-          } else {
-            // No stored user gives null.
-            _result = null;
-          }
-          return _result;
+          return __firstUser(_cursor);
         } finally {
           _cursor.close();
         }
@@ -197,44 +163,51 @@ public final class UserDao_Impl implements UserDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfServerUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUserId");
-      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
-      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
-      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
-      final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
-      final int _cursorIndexOfIsPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
-      final int _cursorIndexOfCents = CursorUtil.getColumnIndexOrThrow(_cursor, "cents");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final User _result;
-      if(_cursor.moveToFirst()) {
-        final long _tmpServerUserId;
-        _tmpServerUserId = _cursor.getLong(_cursorIndexOfServerUserId);
-        final String _tmpDisplayName;
-        _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-        final String _tmpAvatar;
-        _tmpAvatar = _cursor.getString(_cursorIndexOfAvatar);
-        final String _tmpEmail;
-        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
-        final String _tmpPassword;
-        _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-        final boolean _tmpIsPremium;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfIsPremium);
-        _tmpIsPremium = _tmp != 0;
-        final int _tmpCents;
-        _tmpCents = _cursor.getInt(_cursorIndexOfCents);
-        _result = new User(_tmpServerUserId,_tmpDisplayName,_tmpAvatar,_tmpEmail,_tmpPassword,_tmpIsPremium,_tmpCents);
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
-      } else {
-        // No stored user gives null.
-        _result = null;
-      }
-      return _result;
+      return __firstUser(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /**
+   * The first row of the cursor as a User, mapped by column name; null when the cursor is empty.
+   */
+  private User __firstUser(final Cursor _cursor) {
+    final int _cursorIndexOfServerUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUserId");
+    final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+    final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+    final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+    final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+    final int _cursorIndexOfIsPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+    final int _cursorIndexOfCents = CursorUtil.getColumnIndexOrThrow(_cursor, "cents");
+    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+    final User _result;
+    if(_cursor.moveToFirst()) {
+      final long _tmpServerUserId;
+      _tmpServerUserId = _cursor.getLong(_cursorIndexOfServerUserId);
+      final String _tmpDisplayName;
+      _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
+      final String _tmpAvatar;
+      _tmpAvatar = _cursor.getString(_cursorIndexOfAvatar);
+      final String _tmpEmail;
+      _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
+      final String _tmpPassword;
+      _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
+      final boolean _tmpIsPremium;
+      final int _tmp;
+      _tmp = _cursor.getInt(_cursorIndexOfIsPremium);
+      _tmpIsPremium = _tmp != 0;
+      final int _tmpCents;
+      _tmpCents = _cursor.getInt(_cursorIndexOfCents);
+      _result = new User(_tmpServerUserId,_tmpDisplayName,_tmpAvatar,_tmpEmail,_tmpPassword,_tmpIsPremium,_tmpCents);
+      final long _tmpId;
+      _tmpId = _cursor.getLong(_cursorIndexOfId);
+      _result.setId(_tmpId);
+    } else {
+      // No stored user gives null.
+      _result = null;
+    }
+    return _result;
   }
 }
