@@ -167,11 +167,6 @@ public final class StubServer {
         return baseUrl() + REPORT_403_PATH;
     }
 
-    /** The player page URL (hard-coded in Html5Fragment and PresentationService). */
-    public static String playerUrl() {
-        return baseUrl() + PLAYER_PATH;
-    }
-
     /**
      * The remote-config keys of utils/FirebaseConstants.java that LauncherActivity.loadFirebase copies
      * into the Api vars, with this server's URLs.
