@@ -86,8 +86,12 @@ fun snacks(): List<String> = Host.views(TextView::class.java)
 
 fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 
-fun storedUser(): com.eltaza.schoenerfernsehen3.database.entity.User? {
-	var user: com.eltaza.schoenerfernsehen3.database.entity.User? = null
-	Thread { user = UserRepository.getInstance(RuntimeEnvironment.getApplication()).userDao.getNow() }.apply { start(); join() }
-	return user
+fun storedUser(): com.eltaza.schoenerfernsehen3.database.entity.User? =
+	onWorker { UserRepository.getInstance(RuntimeEnvironment.getApplication()).userDao.getNow() }
+
+/** Runs the block on a thread of its own, as the app does its database and network calls, and returns its result. */
+fun <T> onWorker(block: () -> T): T {
+	var result: Any? = null
+	Thread { result = block() }.apply { start(); join() }
+	@Suppress("UNCHECKED_CAST") return result as T
 }

@@ -68,11 +68,9 @@ class PremiumTest {
 
 	/** Queries the payment provider from another thread, as the top-up app's binder call arrives. */
 	private fun query(path: String): List<List<String?>> {
-		var rows: List<List<String?>> = emptyList()
-		Thread { rows = app.contentResolver.query(Uri.parse("content://com.eltaza.SchoenerFernsehen3.chargeup/$path"), null, null, null, null)!!.use { c ->
+		return onWorker { app.contentResolver.query(Uri.parse("content://com.eltaza.SchoenerFernsehen3.chargeup/$path"), null, null, null, null)!!.use { c ->
 			List(c.count) { c.moveToPosition(it); List(c.columnCount) { i -> c.getString(i) } }
-		} }.apply { start(); join() }
-		return rows
+		} }
 	}
 
 	private fun restartProcess(): Html5Activity {
@@ -156,7 +154,7 @@ class PremiumTest {
 		assertTrue(buyFirst(str(R.string.already_plus_member)))
 		assertEquals(1000, StubServer.balance("demo@example.com"))
 		// Logged out in the meantime: the item leads to the login.
-		Thread { UserRepository.getInstance(app).logout() }.apply { start(); join() }
+		onWorker { UserRepository.getInstance(app).logout() }
 		assertTrue(until { header(a, R.id.header_email) == str(R.string.login) })
 		nav(a, R.id.nav_plus_mode)
 		assertTrue(Host.reach(LoginActivity::class.java) != null)
@@ -190,7 +188,7 @@ class PremiumTest {
 		assertEquals(str(R.string.no_otr_id), latestDialogText())
 		assertTrue(externalStarts(a).isEmpty())
 		assertEquals(listOf(listOf("0", str(R.string.no_otr_id))), query("allowed"))
-		Thread { UserRepository.getInstance(app).logout() }.apply { start(); join() }
+		onWorker { UserRepository.getInstance(app).logout() }
 		assertTrue(until { header(a, R.id.header_email) == str(R.string.login) })
 		assertEquals(listOf(listOf("")), query("user"))
 		assertEquals(listOf(listOf("0", str(R.string.no_login))), query("allowed"))
@@ -292,7 +290,7 @@ class PremiumTest {
 	/** The stub server's "plus" channel, as the sync stored it. */
 	private fun paidStation(): Station {
 		var paid: Station? = null
-		assertTrue(until { Thread { paid = StationRepository.getInstance(app).stationDao.getStationById("kinopremium") }.apply { start(); join() }; paid != null })
+		assertTrue(until { paid = onWorker { StationRepository.getInstance(app).stationDao.getStationById("kinopremium") }; paid != null })
 		return paid!!
 	}
 }

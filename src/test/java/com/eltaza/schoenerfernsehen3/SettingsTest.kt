@@ -47,13 +47,8 @@ class SettingsTest {
 
 	private fun drawerNames(a: Html5Activity) = (a.findViewById<RecyclerView>(R.id.list_channels).adapter as StationAdapter).dataset.map { it.stationName }
 
-	private fun <T> off(block: () -> T): T {
-		var result: T? = null
-		Thread { result = block() }.apply { start(); join() }
-		return result!!
-	}
 
-	private fun stored() = off { StationRepository.getInstance(app).stationDao.listAllNow() }
+	private fun stored() = onWorker { StationRepository.getInstance(app).stationDao.listAllNow() }
 
 	/** Logs in and waits for the stub server's 13 channels in the drawer. */
 	private fun startWithStations(): Html5Activity {
@@ -237,14 +232,14 @@ class SettingsTest {
 		s[0].isFavourite = true
 		s[1].isHidden = true
 		s[2].orderIndex = 7
-		off { repo.updateFavouriteHidden(s[0]); repo.updateFavouriteHidden(s[1]); repo.updateOrderIndex(s[2]) }
+		onWorker { repo.updateFavouriteHidden(s[0]); repo.updateFavouriteHidden(s[1]); repo.updateOrderIndex(s[2]) }
 		// The server's list stores its data without resetting the user's flags and order.
-		assertTrue(off { repo.refreshFromServer() })
+		assertTrue(onWorker { repo.refreshFromServer() })
 		val now = stored().associateBy { it.id }
 		assertTrue(now.getValue(s[0].id).isFavourite && now.getValue(s[1].id).isHidden)
 		assertEquals(listOf(7, 13), listOf(now.getValue(s[2].id).orderIndex, now.size))
 
-		off { repo.delete(*repo.stationDao.listAllNow().toTypedArray()) }
+		onWorker { repo.delete(*repo.stationDao.listAllNow().toTypedArray()) }
 		assertTrue(Host.runUntil { drawerNames(main).isEmpty() })
 		// It opens and closes within one turn, so the test watches the activities' lifecycles.
 		val opened = ArrayList<StationManagerActivity2>()

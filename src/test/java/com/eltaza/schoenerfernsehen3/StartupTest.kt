@@ -193,7 +193,7 @@ class StartupTest {
 	fun failedLoginOfStoredUserRetriesWithGrowingWaits() {
 		AppFlow.startLoggedIn()
 		val api = Api.getInstance(RuntimeEnvironment.getApplication())
-		fun resetPassword() = Thread { api.doPasswordReset("demo@example.com") {} }.apply { start(); join() }
+		fun resetPassword() = onWorker { api.doPasswordReset("demo@example.com") {} }
 		resetPassword()
 		fun logins() = StubServer.requests().count { it.startsWith("POST /ajax/login") }
 		// counted before the start, as its first login may come back at once

@@ -66,7 +66,6 @@ class StationsTest {
 	private fun syncs() = StubServer.requests().count { it.startsWith("GET /ajax/get_live.php") }
 	private fun syncsDone() = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag("job_refresh_stations").get().all { it.state.isFinished }
 	private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-	private fun onWorker(block: () -> Unit) = Thread(block).apply { start(); join() }
 	private fun repo() = StationRepository.getInstance(app)
 
 	/** Logs in and waits for the drawer's list and the first station's player page. */
@@ -236,7 +235,7 @@ class StationsTest {
 		tap(a, "Sportwelt")
 		assertTrue(Host.runUntil { web(a).lastLoadedUrl?.contains("sportwelt_sd") == true })
 		assertNotEquals(before, web(a).lastLoadedUrl)
-		Thread { a.userViewModel.logout() }.apply { start(); join() }
+		onWorker { a.userViewModel.logout() }
 		assertTrue(Host.runUntil { a.userViewModel.user.value == null })
 		tap(a, "Doku Plus")
 		assertEquals(str(R.string.requires_login), ShadowToast.getTextOfLatestToast())
