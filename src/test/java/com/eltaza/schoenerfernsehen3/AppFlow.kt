@@ -30,12 +30,14 @@ object AppFlow {
 		return Host.reach(LoginActivity::class.java)!!
 	}
 
-	/** Logs in on the log-in screen and waits for the player screen with its station list. */
+	/** Logs in on the log-in screen and waits for the player screen and its stored user, which its drawer items read. */
 	fun logIn(login: LoginActivity, email: String = "demo@example.com", password: String = "demo1234"): Html5Activity {
 		login.findViewById<EditText>(R.id.email).setText(email)
 		login.findViewById<EditText>(R.id.password).setText(password)
 		login.findViewById<android.view.View>(R.id.login).performClick()
-		return Host.reach(Html5Activity::class.java)!!
+		val player = Host.reach(Html5Activity::class.java)!!
+		check(Host.runUntil { player.userViewModel.user.value != null })
+		return player
 	}
 
 	fun startLoggedIn(remoteExtra: Map<String, String> = emptyMap()): Html5Activity = logIn(startWithConsent(remoteExtra))
