@@ -63,6 +63,8 @@ fun freshProcess() {
 	// views of an earlier test's screens may still ask the process's media router
 	androidx.mediarouter.media.MediaRouter.getInstance(RuntimeEnvironment.getApplication())
 	(androidx.core.app.JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+	// the bus of an earlier test may wait for a main-thread delivery that the looper's reset dropped
+	org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 	ConsentHelper.consentCache.clear()
 	ConsentHelper.populate(RuntimeEnvironment.getApplication())
 	App.API_KEY = null
