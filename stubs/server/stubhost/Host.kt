@@ -77,18 +77,15 @@ object Host {
 	fun step(millis: Long = 20) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 		Thread.sleep(5)
-		// Robolectric keeps one list of started activities for the whole app: the screen on top
-		// is taken as the caller, as it is the one the user acts on.
+		// Robolectric keeps one list of started activities for the whole app, which each turn
+		// empties, so it holds only what the app asks for now: the screen on top is taken as the
+		// caller, as it is the one the user acts on.
+		val app = RuntimeEnvironment.getApplication()
 		while (true) {
-			val caller = stack.lastOrNull()?.controller?.get()
-			if (caller == null) {
-				push(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break, null)
-				continue
-			}
-			val started = shadowOf(caller).nextStartedActivityForResult ?: break
+			val started = shadowOf(app).nextStartedActivityForResult ?: break
 			// other apps' screens (a browser, the store, the top-up app) are not this host's
-			if (started.intent.component?.packageName != caller.packageName) continue
-			push(started.intent, caller, if (started.requestCode >= 0) started.intent else null)
+			if (started.intent.component?.packageName != app.packageName) continue
+			push(started.intent, stack.lastOrNull()?.controller?.get(), if (started.requestCode >= 0) started.intent else null)
 		}
 		for (entry in stack.toList().asReversed()) {
 			val activity = entry.controller.get()

@@ -313,58 +313,58 @@ public final class StubServer {
             if ("POST".equals(method)) {
                 fields.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             }
+            // A request is logged under the lock that its answer takes, so whoever counts it sees
+            // what it changed (a login's failure count, say); the answers are small.
             synchronized (LOCK) {
                 state.requests.add(method + " " + ex.getRequestURI());
-            }
-            boolean get = "GET".equals(method);
-            boolean post = "POST".equals(method);
-            switch (path) {
-                case UPDATE_PATH:
-                    if (get || "HEAD".equals(method)) update(ex, fields, get);
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case LOGIN_PATH:
-                    if (post) sendJson(ex, login(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case SIGNUP_PATH:
-                    if (post) send(ex, 200, "text/html; charset=utf-8", signup(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case PASSWORD_RESET_PATH:
-                    if (post) send(ex, 200, "text/html; charset=utf-8", passwordReset(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case CHANNELS_PATH:
-                    if (get) sendJson(ex, channels());
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case PAYMENT_OPTIONS_PATH:
-                    if (get) sendJson(ex, paymentOptions(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case PURCHASE_PATH:
-                    if (get) sendJson(ex, purchase(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case PURCHASE_TEST_PATH:
-                    if (get) sendJson(ex, purchaseTest(fields));
-                    else send(ex, 405, "text/plain", "");
-                    break;
-                case IP_LOOKUP_PATH:
-                    send(ex, 200, "text/plain; charset=utf-8", ex.getRemoteAddress().getAddress().getHostAddress());
-                    break;
-                case REPORT_403_PATH:
-                    synchronized (LOCK) {
+                boolean get = "GET".equals(method);
+                boolean post = "POST".equals(method);
+                switch (path) {
+                    case UPDATE_PATH:
+                        if (get || "HEAD".equals(method)) update(ex, fields, get);
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case LOGIN_PATH:
+                        if (post) sendJson(ex, login(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case SIGNUP_PATH:
+                        if (post) send(ex, 200, "text/html; charset=utf-8", signup(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case PASSWORD_RESET_PATH:
+                        if (post) send(ex, 200, "text/html; charset=utf-8", passwordReset(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case CHANNELS_PATH:
+                        if (get) sendJson(ex, channels());
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case PAYMENT_OPTIONS_PATH:
+                        if (get) sendJson(ex, paymentOptions(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case PURCHASE_PATH:
+                        if (get) sendJson(ex, purchase(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case PURCHASE_TEST_PATH:
+                        if (get) sendJson(ex, purchaseTest(fields));
+                        else send(ex, 405, "text/plain", "");
+                        break;
+                    case IP_LOOKUP_PATH:
+                        send(ex, 200, "text/plain; charset=utf-8", ex.getRemoteAddress().getAddress().getHostAddress());
+                        break;
+                    case REPORT_403_PATH:
                         state.reports.add(fields);
-                    }
-                    send(ex, 200, "text/plain; charset=utf-8", "OK");
-                    break;
-                case PLAYER_PATH:
-                    player(ex, fields);
-                    break;
-                default:
-                    send(ex, 404, "text/plain; charset=utf-8", "Not Found");
+                        send(ex, 200, "text/plain; charset=utf-8", "OK");
+                        break;
+                    case PLAYER_PATH:
+                        player(ex, fields);
+                        break;
+                    default:
+                        send(ex, 404, "text/plain; charset=utf-8", "Not Found");
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -59,6 +59,8 @@ fun freshProcess() {
 		androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 	(Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized").apply { isAccessible = true }
 			.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false)
+	// the view-model factory keeps the first test's application, and the view models' repositories with it
+	androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 	androidx.mediarouter.media.MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
 	// views of an earlier test's screens may still ask the process's media router
 	androidx.mediarouter.media.MediaRouter.getInstance(RuntimeEnvironment.getApplication())
