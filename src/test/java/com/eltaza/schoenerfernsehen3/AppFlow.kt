@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.eltaza.schoenerfernsehen3.database.AppDatabase
 import com.eltaza.schoenerfernsehen3.database.repository.UserRepository
 import com.eltaza.schoenerfernsehen3.http.Api
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -45,7 +46,10 @@ object AppFlow {
 
 /** The process-wide singletons a new app start would not have, so each test starts afresh. */
 fun freshProcess() {
-	for (cls in listOf(com.eltaza.schoenerfernsehen3.database.AppDatabase::class.java, UserRepository::class.java, Api::class.java,
+	// A thread of the previous test that asks for the database once it is reset would make it for that test's
+	// application, stored user and all: the new one takes its place at once.
+	AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, AppDatabase.build(RuntimeEnvironment.getApplication()))
+	for (cls in listOf(UserRepository::class.java, Api::class.java,
 			com.eltaza.schoenerfernsehen3.database.repository.AppRepository::class.java,
 			com.eltaza.schoenerfernsehen3.database.repository.StationRepository::class.java,
 			com.eltaza.schoenerfernsehen3.database.repository.PlayerRepository::class.java,
