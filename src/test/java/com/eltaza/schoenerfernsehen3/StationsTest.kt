@@ -68,10 +68,10 @@ class StationsTest {
 	private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 	private fun repo() = StationRepository.getInstance(app)
 
-	/** Logs in and waits for the drawer's list and the first station's player page. */
+	/** Logs in and waits for the drawer's list, stored whole (a station at a time), and the first station's player page. */
 	private fun start(): Html5Activity {
 		val a = AppFlow.startLoggedIn()
-		assertTrue(Host.runUntil { list(a).adapter!!.itemCount > 0 && web(a).lastLoadedUrl?.contains("index-video.html") == true })
+		assertTrue(Host.runUntil { list(a).adapter!!.itemCount > 0 && syncsDone() && web(a).lastLoadedUrl?.contains("index-video.html") == true })
 		return a
 	}
 
@@ -97,7 +97,7 @@ class StationsTest {
 		// frames come with the clock, or the progress rings' animations would run it on to the programmes' ends
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true)
 		val a = start()
-		assertEquals(13, list(a).adapter!!.itemCount)
+		assertTrue(Host.runUntil { list(a).adapter!!.itemCount == 13 })
 		Host.runUntil(1500) { false }
 		assertFalse(a.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.list_ptr).isRefreshing)
 		// the timer fires 5 s after the earliest programme ends; the list's next change sets it

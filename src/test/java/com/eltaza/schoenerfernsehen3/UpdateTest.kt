@@ -76,7 +76,7 @@ class UpdateTest {
 		a.findViewById<NavigationView>(R.id.navigation).menu.performIdentifierAction(id, 0)
 	}
 	private fun item(a: Html5Activity, id: Int) = a.findViewById<NavigationView>(R.id.navigation).menu.findItem(id)
-	private fun withStations(a: Html5Activity) = assertTrue(Host.runUntil { a.findViewById<RecyclerView>(R.id.list_channels).adapter!!.itemCount > 0 })
+	private fun withStations(a: Html5Activity) = assertTrue(Host.runUntil { a.findViewById<RecyclerView>(R.id.list_channels).adapter!!.itemCount == 13 })
 	private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 	/** The next activity the app asked for (taken before Host.step would take it). */
 	private fun started(): Intent? = shadowOf(app).nextStartedActivity
