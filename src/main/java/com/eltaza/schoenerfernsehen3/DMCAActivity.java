@@ -50,7 +50,7 @@ public final class DMCAActivity extends Activity
             public void onClick(final View v)
             {
                 Intent mail = new Intent(Intent.ACTION_SEND);
-                mail.setType("plain/text");
+                mail.setType("text/plain");
 
                 // EXTRA_EMAIL takes an array of recipients; here it holds one address with a
                 // quoted display name.

@@ -325,8 +325,7 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         }
 
         // show debug options
-        Utils.isDebug()
-        navigation.menu.findItem(R.id.nav_debug_youtube).isVisible = true
+        navigation.menu.findItem(R.id.nav_debug_youtube).isVisible = Utils.isDebug()
 
         // Registers Navigation item click event handler.
         navigation.setNavigationItemSelectedListener(this)

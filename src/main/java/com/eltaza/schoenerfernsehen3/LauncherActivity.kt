@@ -60,7 +60,7 @@ class LauncherActivity : FragmentActivity() {
             // so the work moves to a new thread, and then runs there too.
             remoteConfig!!.fetch(3600).addOnCompleteListener { task ->
                 Thread {
-                    if (task.isComplete) {
+                    if (task.isSuccessful) {
                         remoteConfig!!.activateFetched()
                         LogUtils.log("FIRE", "V::Data fetched from Firebase server and activated")
 
@@ -86,8 +86,8 @@ class LauncherActivity : FragmentActivity() {
                             remoteConfig!!.getString(FirebaseConstants.FIELD_ENDPOINT_CHANNELLIST)
                         LogUtils.log("FIRE", "V::· API_LIST_CHANNELS: " + Api.GET_HTML5_CHANNELS_URL)
                     }
-                    // Runs whether or not values were applied, so the launch continues with the
-                    // defaults set in onCreate.
+                    // Runs whether or not the fetch succeeded, so the launch continues; after a
+                    // failed one, the endpoints stay as they were.
                     then.invoke() // <-- carry on
                 }.start()
             }
@@ -213,7 +213,7 @@ class LauncherActivity : FragmentActivity() {
                                         user.serverUserId = response.id
 
                                         if (account != null) {
-                                            user.displayName = account.displayName!!
+                                            user.displayName = account.displayName ?: user.email
                                             user.avatar = account.photoUrl.toString()
                                         } else { // GOOGLE DISCONNECTED
                                             user.displayName = user.email
@@ -240,7 +240,9 @@ class LauncherActivity : FragmentActivity() {
                                             // The delay used is the value read when this runnable
                                             // was scheduled; doubling afterwards gives waits of
                                             // 1000, 2000, 4000, 8000, 16000, then 20000 ms for
-                                            // every later failure.
+                                            // every later failure. Once the launcher is gone, the
+                                            // chain ends.
+                                            if (isDestroyed) return@postDelayed
                                             tryAgain *= 2
                                             tryAgain = min(tryAgain, 20000)
                                             attempt++
@@ -322,6 +324,7 @@ class LauncherActivity : FragmentActivity() {
 
     public override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
+        setIntent(newIntent)
         val uri = if (intent != null) intent.extras else null
         if (uri != null) {
             Utils.printBundle(uri)

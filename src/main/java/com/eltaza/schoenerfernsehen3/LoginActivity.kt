@@ -455,8 +455,8 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
 			findViewById<Button>(R.id.login).isEnabled = false
 
-			// An empty email is flagged at once and the button is re-enabled. A blank password
-			// with no token does nothing further, and the button stays disabled.
+			// An empty email is flagged at once and the button is re-enabled, as is a blank
+			// password with no token.
 			if (TextUtils.isEmpty(user)) {
 				findViewById<TextInputLayout>(R.id.input_layout_email).error = getText(R.string.email_invalid)
 				findViewById<Button>(R.id.login).setEnabled(true)
@@ -485,6 +485,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 						orSignup( user, pass, token )
 					} else loginWithResult(r)
 				}.start()
+			} else {
+				findViewById<TextInputLayout>(R.id.input_layout_password).error = getText(R.string.enter_email_password)
+				findViewById<Button>(R.id.login).setEnabled(true)
 			}
 		}
 	}

@@ -23,11 +23,11 @@ class RecordPermissionRequest(private val activity: Html5Activity) : () -> Unit 
         // If the helper no longer holds an activity, nothing is requested or run.
         if (hostActivity != null) {
             // the action runs now if the permission is granted, otherwise after the request succeeds
-            permissionHelper.waitingSuccessActions.put(requestCode, recordAction)
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                 recordAction()
             } else {
+                permissionHelper.waitingSuccessActions.put(requestCode, recordAction)
                 ActivityCompat.requestPermissions(hostActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
             }
         }

@@ -104,7 +104,6 @@ class StationManagerActivity2 : AppCompatActivity() {
                     dataset.clear()
                     dataset.addAll(it as List<Station>)
                     adapter.notifyDataSetChanged()
-                    adapter.notifyItemRangeInserted(0, dataset.size)
                 }
             }
         })

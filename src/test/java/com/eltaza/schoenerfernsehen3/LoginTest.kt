@@ -84,6 +84,12 @@ class LoginTest {
 		Host.step()
 		assertEquals(str(R.string.email_invalid), emailLayout.error.toString())
 		assertTrue(login.findViewById<View>(R.id.login).isEnabled)
+		// So is a blank password.
+		type(login, "demo@example.com", " ")
+		click(login, R.id.login)
+		Host.step()
+		assertEquals(str(R.string.enter_email_password), login.findViewById<TextInputLayout>(R.id.input_layout_password).error.toString())
+		assertTrue(login.findViewById<View>(R.id.login).isEnabled)
 		// A password login with an unknown e-mail shows the server's message.
 		type(login, "niemand@example.com", "x")
 		click(login, R.id.login)

@@ -252,6 +252,14 @@ class PremiumTest {
 		assertTrue(Host.runUntil { Host.top === a })
 		assertFalse(b.isPaused)
 		assertTrue(secondsUntil(31) { b.loadCount == 1 } > 0)
+		// An ad still showing when the screen went away hides in its time after the return.
+		val overlay = b.parent as View
+		assertEquals(View.VISIBLE, overlay.visibility)
+		nav(a, R.id.nav_settings)
+		assertTrue(Host.reach(SettingsActivity::class.java) != null)
+		Host.top.finish()
+		assertTrue(Host.runUntil { Host.top === a })
+		assertTrue(secondsUntil(31) { overlay.visibility == View.INVISIBLE } > 0)
 	}
 
 	@Test

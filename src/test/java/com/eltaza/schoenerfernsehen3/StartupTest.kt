@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.os.SystemClock
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import stubhost.Host
 import stubserver.StubServer
 import java.security.Permission
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
@@ -212,9 +214,14 @@ class StartupTest {
 		assertTrue(waits.toString(), waits.withIndex().all { (i, w) -> w >= 1000L shl i } && waits.zipWithNext().all { (a, b) -> b > a })
 		assertEquals(str(R.string.cannot_servers_short, "LOGIN"), posted[0])
 		assertEquals(str(R.string.cannot_servers, "LOGIN"), posted[4])
-		// The chain goes on in the background: let its next login come back before the test ends.
+		// The user leaves the launcher while the next login fails: the chain ends there.
+		val launcher = Host.top as LauncherActivity
 		Host.runUntil { logins() > before + 5 }
-		Host.runUntil(500) { false }
+		launcher.finish()
+		Host.step()
+		repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); Thread.sleep(100) }
+		assertEquals(5, launcher.attempt)
+		assertEquals(before + 6, logins())
 	}
 
 	@Test

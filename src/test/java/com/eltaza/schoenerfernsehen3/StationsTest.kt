@@ -26,6 +26,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -169,6 +170,17 @@ class StationsTest {
 		val plus = row(a, "Kino Premium").findViewById<android.widget.ImageView>(R.id.symbol)
 		assertEquals(View.VISIBLE, plus.visibility)
 		assertEquals(R.drawable.ic_coin_white_18dp, shadowOf(plus.drawable).createdFromResId)
+		// A shown row bound again before its logo loads gets no logo of the station before.
+		val holder = a.adapter.createViewHolder(list(a), 0)
+		a.findViewById<android.view.ViewGroup>(android.R.id.content).addView(holder.itemView)
+		fun logoLoad() = holder.itemView.findViewById<View>(R.id.logo).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+		a.adapter.bindViewHolder(holder, names(a).indexOf("Kanal Eins"))
+		a.adapter.bindViewHolder(holder, names(a).indexOf("Kino Premium"))
+		Host.step()
+		assertNull(logoLoad())
+		a.adapter.bindViewHolder(holder, names(a).indexOf("Kanal Eins"))
+		Host.step()
+		assertNotNull(logoLoad())
 	}
 
 	@Test
@@ -181,6 +193,7 @@ class StationsTest {
 		a.stationViewModel.saveFavouriteHidden(a.adapter.dataset.first { it.stationName == "Kinderland" }.apply { isFavourite = true })
 		// "en" is never a filter on its own: only Austrian stations stay
 		assertTrue(Host.runUntil { names(a) == listOf("Alpen TV") })
+		assertEquals(setOf("at", "en"), PreferenceManager.getDefaultSharedPreferences(a).getStringSet("channel.language", null))
 		PreferenceManager.getDefaultSharedPreferences(a).edit().remove("channel.language").commit()
 		a.stationViewModel.saveFavouriteHidden(a.adapter.dataset.first().apply { isFavourite = true })
 		assertTrue(Host.runUntil { names(a).size == 13 })
@@ -213,6 +226,19 @@ class StationsTest {
 		// changed inside the running page: no new page load
 		assertTrue(Host.runUntil { a.title.toString().startsWith("Nachrichten 24 \u00bb ") })
 		assertTrue(web(a).lastLoadedUrl!!.contains("kanal2_sd"))
+		// A stream path without the usual ending plays too.
+		a.adapter.dataset.first { it.stationName == "Sportwelt" }.mpd = "cdn.example/live/sportwelt.mpd"
+		tap(a, "Sportwelt")
+		assertTrue(Host.runUntil { a.title.toString().startsWith("Sportwelt \u00bb ") })
+	}
+
+	@Test
+	fun repositoriesServeTheirListsAndUserToTheFirstObserver() {
+		var seen = 0
+		StationRepository(app).stationHiddenDataset.observeForever { seen++ }
+		com.eltaza.schoenerfernsehen3.database.repository.UserRepository(app).user.observeForever { seen++ }
+		for (i in 1..1000) { if (seen == 2) break; idle(10); Thread.sleep(10) }
+		assertEquals(2, seen)
 	}
 
 	@Test

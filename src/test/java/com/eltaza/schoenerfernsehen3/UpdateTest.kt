@@ -155,6 +155,15 @@ class UpdateTest {
 		runUpdateCheck()
 		assertEquals(4, headCount())
 		assertNull(notifications.getNotification(4))
+		// No answer at all (every try fails) does not count as an update.
+		fun required() = DebugUtils.getInstance().debugLog.let { synchronized(it) { it.split("isRequiresUpdate=true").size } }
+		val required = required()
+		Api.SF_APP_UPDATE = "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort } + StubServer.UPDATE_PATH
+		PrefUtils.save(app, "JOB_UPDATE_APP_LAST_RUN", 0L)
+		val before = answers()
+		AppUpdateWorker.now()
+		assertTrue(Host.runUntil(60000) { answers() > before })
+		assertEquals(required, required())
 		// With update checks off nothing is asked.
 		PrefUtils.save(app, "JOB_UPDATE_APP_LAST_RUN", 0L)
 		setting("check_version", false)

@@ -93,9 +93,9 @@ class StationAdapter(val dataset: List<Station>, val clickListener: View.OnClick
         } else {
             viewHolder.itemView.findViewById<ImageView>(R.id.symbol).visibility = View.INVISIBLE
             // The load is deferred to the view's queue. Glide is only called while the context
-            // still passes isAvailable().
+            // still passes isAvailable() and the row still shows this station.
             viewHolder.itemView.post {
-                if (viewHolder.itemView.context.isAvailable()) {
+                if (viewHolder.itemView.context.isAvailable() && viewHolder.itemView.tag === station) {
                     Glide.with(viewHolder.itemView.context)
                             .load("https://www.tv-logos.example/images/stationlogos/${URLEncoder.encode(station.secondaryStationName.lowercase(Locale.getDefault()), "UTF-8").replace("+", "%20")}.gif")
                             .apply(RequestOptions.circleCropTransform())

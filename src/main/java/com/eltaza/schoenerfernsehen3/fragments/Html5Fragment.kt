@@ -129,9 +129,9 @@ class Html5Fragment : Fragment() {
                     val startRegion = RectF(0f, v.height * 0.1f, v.width * 0.3f, v.height * 0.9f)
                     val endRegion = RectF(v.width * 0.7f, v.height * 0.1f, v.width.toFloat(), v.height * 0.9f)
 
-                    if (startRegion.contains(event.rawX, event.rawY)) {
+                    if (startRegion.contains(event.x, event.y)) {
                         EventBus.getDefault().post(OnNavigationToggleEvent(Gravity.START, true))
-                    } else if (endRegion.contains(event.rawX, event.rawY)) {
+                    } else if (endRegion.contains(event.x, event.y)) {
                         EventBus.getDefault().post(OnNavigationToggleEvent(Gravity.END, true))
                     } else {
                         v.performClick()
@@ -409,7 +409,7 @@ class Html5Fragment : Fragment() {
             this.station = station
 
             val isHdEnabled = PrefUtils.load(context!!, "is.hd.enabled", false)
-            val channel = mpd.substring(mpd.lastIndexOf("/") + 1, mpd.lastIndexOf(".webm.mpd"))
+            val channel = mpd.substringAfterLast("/").substringBeforeLast(".webm.mpd")
             val cMpd: String
 
             if (isHdEnabled) {
@@ -433,7 +433,7 @@ class Html5Fragment : Fragment() {
             if (state != null && !state.isCasting && state.hasStarted && state.isPlaying) {
                 // channel2 is always the "_sd" name, while channel keeps the original name.
                 // JSONObject.quote turns each value into an escaped JS string literal.
-                val channel2 = cMpd.substring(cMpd.lastIndexOf("/") + 1, cMpd.lastIndexOf(".webm.mpd")).replace("_hd", "_sd").replace("_hq", "_sd")
+                val channel2 = cMpd.substringAfterLast("/").substringBeforeLast(".webm.mpd").replace("_hd", "_sd").replace("_hq", "_sd")
                 webView.evaluateJavascript("changeChannel(${JSONObject.quote(channel2)}, ${JSONObject.quote(channel)}, ${JSONObject.quote(cMpd)})", null)
             } else {
                 if (isAdded) {

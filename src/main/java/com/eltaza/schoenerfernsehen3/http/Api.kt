@@ -500,8 +500,9 @@ class Api(context: Context) {
                 delay *= 3
             }
             try {
-                // client is assigned in init, before any request can be made.
-                r = client!!.newCall(this).execute()
+                // client is assigned in init, before any request can be made. A 500 kept from
+                // the attempt before is closed once the new response is there.
+                r = client!!.newCall(this).execute().also { r?.close() }
                 if (r.code() != 500) {
                     // It worked, let's not retry.
                     break
@@ -511,14 +512,14 @@ class Api(context: Context) {
                 e.printStackTrace()
             }
         }
-        // r keeps the last response received. If every attempt threw, an empty 200 "text/plain"
-        // response is made up, so callers get an empty body instead of an exception. A status
-        // check cannot tell this apart from a real empty 200.
+        // r keeps the last response received. If every attempt threw, an empty 504 "text/plain"
+        // response is made up, so callers get an empty body instead of an exception, and a
+        // status check sees that no server answered.
         return r ?: Response
             .Builder()
             .request(this)
             .protocol(Protocol.HTTP_1_1)
-            .code(200)
+            .code(504)
             .body(ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), ""))
             .message("")
             .build()
@@ -615,9 +616,9 @@ class Api(context: Context) {
 
             // Try to ensure we have a cache folder
             val cacheDir: File
-            // mkdirs() returns false both on failure and when the folder already exists. In either
-            // case the cache goes directly into cacheDir.
-            cacheDir = if (!cacheFile.mkdirs()) {
+            // mkdirs() returns false both on failure and when the folder already exists. Only on
+            // failure does the cache go directly into cacheDir.
+            cacheDir = if (!cacheFile.mkdirs() && !cacheFile.isDirectory) {
                 context.cacheDir
             } else {
                 cacheFile

@@ -43,7 +43,7 @@ class BandwidthReporter(private val application: Application): LifecycleObserver
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
 	fun onResume() {
-		Utils.isDebug()
+		if (Utils.isDebug()) bandwidthReporter.sendEmptyMessage(1)
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

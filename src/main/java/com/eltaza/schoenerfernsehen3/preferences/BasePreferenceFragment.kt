@@ -106,4 +106,10 @@ class BasePreferenceFragment : PreferenceFragmentCompat(),
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun onDestroy() {
+        // Registered in onCreatePreferences, which runs once per fragment.
+        if (arguments != null) sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
+    }
 }

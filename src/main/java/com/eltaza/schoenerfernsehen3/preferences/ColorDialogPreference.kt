@@ -163,12 +163,12 @@ class ColorDialogPreference : DialogPreference {
 
         /**
          * Maps unit in [0, 1] around the wheel. With seven entries, 0.25 gives p = 1.5, a halfway
-         * blend of entries 1 and 2. At 0 or 1 an end entry is returned and red, green and blue
-         * keep their previous values.
+         * blend of entries 1 and 2. At 0 (no hue picked) the current color keeps its red, green
+         * and blue with the current alpha; at 1 the end entry is returned.
          */
         private fun interpColor(colors:IntArray, unit:Float):Int {
             if (unit <= 0) {
-                return colors[0]
+                return Color.argb(alpha, red, green, blue)
             }
             if (unit >= 1) {
                 return colors[colors.size - 1]

@@ -51,9 +51,9 @@ class Settings {
 
             // Falls back to "VIEWERS" when getString yields null.
             s.channelSorting = prefs.getString("channel.sort", "VIEWERS") ?: "VIEWERS"
-            s.channelLanguages = prefs.getStringSet("channel.language", HashSet()) ?: HashSet()
-            // Empty entries and "en" are removed, so the set holds only other non-empty language
-            // codes.
+            s.channelLanguages = HashSet(prefs.getStringSet("channel.language", HashSet()) ?: HashSet())
+            // Empty entries and "en" are removed from this copy, so the set holds only other
+            // non-empty language codes.
             val it: MutableIterator<String> = s.channelLanguages!!.iterator()
             while (it.hasNext()) {
                 val c = it.next()

@@ -56,9 +56,9 @@ class MySliceProvider : SliceProvider() {
 
                             rowBuilder.setTitle(station.stationName)
                             // A subtitle is added only for a non-blank title whose end is still in
-                            // the future. "kk" is the 1–24 hour, so 00:30 prints as 24:30.
+                            // the future. "HH" is the 0–23 hour, so 00:30 prints as 00:30.
                             station.currentTitle?.takeIf { !it.isBlank() && station.currentTitleEnd?.isAfterNow == true }?.let { title ->
-                                rowBuilder.setSubtitle("${station.currentTitleStart?.toString("kk:mm")} \u00b7 ${station.currentTitle}")
+                                rowBuilder.setSubtitle("${station.currentTitleStart?.toString("HH:mm")} \u00b7 ${station.currentTitle}")
                             }
 
                             // Primary action

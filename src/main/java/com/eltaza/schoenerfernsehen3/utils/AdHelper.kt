@@ -182,7 +182,8 @@ class AdHelper(context: Context) : BannerListener, Handler.Callback, LifecycleOb
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        // Pausing cancels all pending checks; onStart schedules a new one.
+        // Pausing cancels all pending checks and hides; onStart schedules a new check, and the
+        // hide of an ad still showing.
         detachBanner()
     }
 
@@ -190,6 +191,7 @@ class AdHelper(context: Context) : BannerListener, Handler.Callback, LifecycleOb
     fun onStart() {
         banner?.onResume()
         handler.sendEmptyMessageDelayed(1, RETRY_AD_TIME)
+        if (::overlay.isInitialized && overlay.visibility == View.VISIBLE) handler.sendEmptyMessageDelayed(2, lastAdvert + AD_HIDE_DELAY - System.currentTimeMillis())
     }
 
     fun shouldShowAd(): Boolean {

@@ -28,9 +28,8 @@ class StationRepository(context: Context) {
     val stationDao = AppDatabase.getInstance(context.applicationContext).database.stationDao()
 
     /**
-     * This is replaced on the background thread in init. Observers attached before that watch the
-     * old, empty object. The lateinit lists throw if they are read before that thread assigns
-     * them.
+     * Room's live lists are set in init, on the constructing thread: they query only once observed,
+     * so they are ready for the first reader.
      */
     var stationDataset: LiveData<List<Station>> = MutableLiveData()
     @JvmField val currentStation = MutableLiveData<Station>()
@@ -39,12 +38,10 @@ class StationRepository(context: Context) {
     lateinit var stationNeutralDataset: LiveData<List<Station>>
 
     init {
-        Thread(Runnable {
-            stationDataset = stationDao.list()
-            stationHiddenDataset = stationDao.listHidden()
-            stationFavouriteDataset = stationDao.listFavourite()
-            stationNeutralDataset = stationDao.listNeutral()
-        }).start()
+        stationDataset = stationDao.list()
+        stationHiddenDataset = stationDao.listHidden()
+        stationFavouriteDataset = stationDao.listFavourite()
+        stationNeutralDataset = stationDao.listNeutral()
     }
 
     /**

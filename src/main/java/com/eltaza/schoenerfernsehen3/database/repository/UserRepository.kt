@@ -34,10 +34,9 @@ class UserRepository(context: Context) {
     var informUserGift = MutableLiveData<Boolean>()
 
     init {
+        // Set before any caller can observe it; Room's live query runs only once observed.
+        user = userDao.get()
         Thread(Runnable {
-            // Observers of the earlier placeholder get nothing once this is reassigned.
-            user = userDao.get()
-
             informUserGift.postValue(PrefUtils.load(context, "predictionWillChurn_freePremium_informUserGift", false))
 
             // The expiry is stored in millis. 0 means the gift has never been granted.

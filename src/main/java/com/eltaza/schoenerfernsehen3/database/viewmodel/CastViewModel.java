@@ -151,6 +151,7 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
                     if (device.getValue().getDeviceId().equals(castDevice.getDeviceId())) {
                         if (apiClient != null && apiClient.isConnected()) {
                             Cast.CastApi.stopApplication(apiClient);
+                            apiClient.disconnect();
                         }
 
                         // Re-setting the current station makes it load again once the cast session
@@ -257,8 +258,8 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
     }
 
     /**
-     * Replaces apiClient on every call. Success continues in onConnected, which launches the
-     * receiver app. A connection failure is only logged.
+     * Replaces apiClient on every call, disconnecting the one before. Success continues in
+     * onConnected, which launches the receiver app. A connection failure is only logged.
      */
     final void connectToUltra(@NonNull CastDevice castDevice) {
         if (ConsentHelper.hasConsent("FIREBASE_STATISTICS_2")) {
@@ -270,6 +271,7 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
         Cast.Listener castClientListener = new Cast.Listener();
         Cast.CastOptions.Builder builder = new Cast.CastOptions.Builder(castDevice, castClientListener);
 
+        if (apiClient != null) apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(getAppContext())
                 .addApi(Cast.API, builder.build())
                 .addConnectionCallbacks(this)
@@ -323,8 +325,7 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
                                                 LogUtils.log("CAST",
                                                         "E::Failed to request status.");
                                                 LogUtils.log("CAST",
-                                                        "Custom data: " + result1.getCustomData()
-                                                                .toString());
+                                                        "Custom data: " + result1.getCustomData());
                                             }
 
                                             // Runs whether or not the status request succeeded, so
@@ -338,14 +339,6 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
                                                 new Thread(() -> StationRepository.getInstance(getAppContext()).setCurrentStation(station.html5Identifier)).start();
                                             }
                                         });
-
-                                EventBus.getDefault().post(new StopLocalPlaybackEvent());
-
-                                // Trigger station load
-                                Station station = StationRepository.getInstance(getAppContext()).currentStation.getValue();
-                                if (station != null) {
-                                    new Thread(() -> StationRepository.getInstance(getAppContext()).setCurrentStation(station.html5Identifier)).start();
-                                }
                             } else {
                                 // On a failed launch the receiver app is stopped while the client
                                 // is still connected, so no half-started session is left.

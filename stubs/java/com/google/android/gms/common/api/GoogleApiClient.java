@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (not served here): CastViewModel's connection
 // to a Cast device. The device's part is played by the stand-in: connect() succeeds and reports
-// onConnected on the main thread; the Cast calls then talk to the device named in the options.
+// onConnected on the main thread, disconnect() ends it; the Cast calls then talk to the device
+// named in the options.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -76,6 +77,10 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     /**
