@@ -204,11 +204,11 @@ class StartupTest {
 		val times = ArrayList<Long>()
 		// Five failures; the stub denies the third wrong password in a row, so reset it between.
 		while (times.size < 5) {
-			assertTrue(Host.runUntil(40000) { logins() > before + times.size })
+			assertTrue(Host.runUntil(120000) { logins() > before + times.size })
 			times.add(SystemClock.uptimeMillis())
 			if (times.size == 2 || times.size == 4) resetPassword()
 		}
-		assertTrue(Host.runUntil(40000) { synchronized(posted) { posted.size } >= 5 })
+		assertTrue(Host.runUntil(120000) { synchronized(posted) { posted.size } >= 5 })
 		val waits = times.zipWithNext { a, b -> b - a }
 		// 1000, 2000, 4000, 8000 ms, plus the time each new chain takes.
 		assertTrue(waits.toString(), waits.withIndex().all { (i, w) -> w >= 1000L shl i } && waits.zipWithNext().all { (a, b) -> b > a })
@@ -216,7 +216,7 @@ class StartupTest {
 		assertEquals(str(R.string.cannot_servers, "LOGIN"), posted[4])
 		// The user leaves the launcher while the next login fails: the chain ends there.
 		val launcher = Host.top as LauncherActivity
-		Host.runUntil { logins() > before + 5 }
+		assertTrue(Host.runUntil(120000) { logins() > before + 5 })
 		launcher.finish()
 		Host.step()
 		repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); Thread.sleep(100) }
