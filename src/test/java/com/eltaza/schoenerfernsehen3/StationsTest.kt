@@ -18,6 +18,7 @@ import com.eltaza.SchoenerFernsehen3.R
 import com.eltaza.schoenerfernsehen3.database.entity.Station
 import com.eltaza.schoenerfernsehen3.database.factory.StationFactory
 import com.eltaza.schoenerfernsehen3.database.repository.StationRepository
+import com.eltaza.schoenerfernsehen3.database.repository.UserRepository
 import com.eltaza.schoenerfernsehen3.http.Api
 import com.eltaza.schoenerfernsehen3.utils.PrefUtils
 import com.eltaza.schoenerfernsehen3.views.CircleProgress
@@ -236,7 +237,7 @@ class StationsTest {
 	fun repositoriesServeTheirListsAndUserToTheFirstObserver() {
 		var seen = 0
 		StationRepository(app).stationHiddenDataset.observeForever { seen++ }
-		com.eltaza.schoenerfernsehen3.database.repository.UserRepository(app).user.observeForever { seen++ }
+		UserRepository(app).user.observeForever { seen++ }
 		for (i in 1..1000) { if (seen == 2) break; idle(10); Thread.sleep(10) }
 		assertEquals(2, seen)
 	}

@@ -94,10 +94,10 @@ class UpdateTest {
 	private fun answers() = DebugUtils.getInstance().debugLog.let { synchronized(it) { it.split("Data about Update from server").size - 1 } }
 
 	/** Runs the update worker as WorkManager does; waits for the server's answer on the main thread when one is asked. */
-	private fun runUpdateCheck(asks: Boolean = true) {
+	private fun runUpdateCheck(asks: Boolean = true, timeoutMillis: Long = 10000) {
 		val before = answers()
 		AppUpdateWorker.now()
-		assertTrue(Host.runUntil(10000) {
+		assertTrue(Host.runUntil(timeoutMillis) {
 			if (asks) answers() > before
 			else WorkManager.getInstance().getWorkInfosByTag("JOB_UPDATE_APP").get().let { w -> w.isNotEmpty() && w.all { it.state.isFinished } }
 		})
@@ -160,9 +160,8 @@ class UpdateTest {
 		val required = required()
 		Api.SF_APP_UPDATE = "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort } + StubServer.UPDATE_PATH
 		PrefUtils.save(app, "JOB_UPDATE_APP_LAST_RUN", 0L)
-		val before = answers()
-		AppUpdateWorker.now()
-		assertTrue(Host.runUntil(60000) { answers() > before })
+		// Four tries with 6.5 s of pauses between them.
+		runUpdateCheck(timeoutMillis = 60000)
 		assertEquals(required, required())
 		// With update checks off nothing is asked.
 		PrefUtils.save(app, "JOB_UPDATE_APP_LAST_RUN", 0L)
