@@ -10,12 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.text.StringsKt;
 
 public final class KotlinExtensionsKt {
@@ -53,8 +50,7 @@ public final class KotlinExtensionsKt {
    public static final boolean isRunning(WorkManager manager, String tag) {
       try {
          // get() blocks the calling thread until WorkManager answers.
-         List<WorkInfo> infos = (List<WorkInfo>) WorkManager.getInstance().getWorkInfosByTag(tag).get();
-         Collection<Unit> results = new ArrayList<>(infos.size());
+         List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosByTag(tag).get();
          Iterator<WorkInfo> iterator = infos.iterator();
          boolean running = false;
 
@@ -63,7 +59,6 @@ public final class KotlinExtensionsKt {
             // running is overwritten on each pass, so a later item masks an earlier running one.
             // An empty list yields false.
             running = info.getState() == WorkInfo.State.RUNNING;
-            results.add(Unit.INSTANCE);
          }
 
          return running;
