@@ -54,7 +54,7 @@ class Settings {
             s.channelLanguages = HashSet(prefs.getStringSet("channel.language", HashSet()) ?: HashSet())
             // Empty entries and "en" are removed from this copy, so the set holds only other
             // non-empty language codes.
-            val it: MutableIterator<String> = s.channelLanguages!!.iterator()
+            val it: MutableIterator<String> = s.channelLanguages.iterator()
             while (it.hasNext()) {
                 val c = it.next()
                 if (TextUtils.isEmpty(c) || (c == "en")) {
