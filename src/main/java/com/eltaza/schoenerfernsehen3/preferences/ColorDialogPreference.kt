@@ -263,9 +263,9 @@ class ColorDialogPreference : DialogPreference {
             val y = ev.y - centerY
             // Touches left of the ring are ignored, touches right of it set transparency, and the
             // rest set the hue from the angle.
-            val inCenterCircle = x < -centerX
+            val leftOfRing = x < -centerX
             when (ev.action) {
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN -> if (inCenterCircle) {
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN -> if (leftOfRing) {
                 } else if (x > centerX) {
                     // CHANGE TRANSPARENCY
                     alpha = (255 * ((y + radius) / (2f * radius))).toInt()
