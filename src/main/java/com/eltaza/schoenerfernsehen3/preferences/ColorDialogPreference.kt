@@ -125,7 +125,7 @@ class ColorDialogPreference : DialogPreference {
             centerPaint!!.color = color
             centerPaint!!.strokeWidth = (16 * scale).toInt().toFloat()
             // initialize the colors
-            workingUnit = PrefUtils.load(context, key + ".unit", workingUnit)!!
+            workingUnit = PrefUtils.load(context, key + ".unit", workingUnit)
             alpha = Color.alpha(color)
             red = Color.red(color)
             green = Color.green(color)
