@@ -59,7 +59,6 @@ class StationsTest {
 		repeat(6) { runCatching { Host.top.finish(); Host.step() } }
 	}
 
-	/** A working network (WorkManager's CONNECTED needs a validated one); Wi-Fi or metered mobile. */
 	private fun list(a: Html5Activity) = a.findViewById<RecyclerView>(R.id.list_channels)
 	private fun web(a: Html5Activity) = shadowOf(Host.views(VideoEnabledWebView::class.java, a).first())
 	private fun names(a: Html5Activity) = a.adapter.dataset.map { it.stationName }
