@@ -30,8 +30,8 @@ class OtrWebViewClient(activity: Activity) : WebViewClient() {
         }
     }
 
-    override fun onPageStarted(view: WebView, url: String, facIconancestor: Bitmap?) {
-        super.onPageStarted(view, url, facIconancestor)
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
         webViewPreviousState = PAGE_STARTED
 		callback?.onPageStarted(url)
     }
