@@ -121,8 +121,8 @@ public class HolderChannelManagerBindingImpl extends HolderChannelManagerBinding
         String stationStationName = null;
         boolean stationIsHidden = false;
         boolean stationIsFavourite = false;
-        Drawable favouriteAndroidComponentsShapeThumbUpWhite36dp = null;
-        Drawable hiddenIsHiddenHiddenAndroidComponentsShapeThumbDownOutlineWhite36dpHiddenAndroidComponentsShapeThumbDownWhite36dp = null;
+        Drawable stationIsFavouriteFavouriteAndroidDrawableIcThumbUpOutlineWhite36dpFavouriteAndroidDrawableIcThumbUpWhite36dp = null;
+        Drawable stationIsHiddenHiddenAndroidDrawableIcThumbDownOutlineWhite36dpHiddenAndroidDrawableIcThumbDownWhite36dp = null;
         Station station = mStation;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -160,15 +160,15 @@ public class HolderChannelManagerBindingImpl extends HolderChannelManagerBinding
 
 
                 // read station.isHidden? @drawable/ic_thumb_down_outline_white_36dp : @drawable/ic_thumb_down_white_36dp
-                hiddenIsHiddenHiddenAndroidComponentsShapeThumbDownOutlineWhite36dpHiddenAndroidComponentsShapeThumbDownWhite36dp = stationIsHidden ? getDrawableFromResource(hidden, R.drawable.ic_thumb_down_outline_white_36dp) : getDrawableFromResource(hidden, R.drawable.ic_thumb_down_white_36dp);
+                stationIsHiddenHiddenAndroidDrawableIcThumbDownOutlineWhite36dpHiddenAndroidDrawableIcThumbDownWhite36dp = stationIsHidden ? getDrawableFromResource(hidden, R.drawable.ic_thumb_down_outline_white_36dp) : getDrawableFromResource(hidden, R.drawable.ic_thumb_down_white_36dp);
             // read station.isFavourite? @drawable/ic_thumb_up_outline_white_36dp : @drawable/ic_thumb_up_white_36dp
-            favouriteAndroidComponentsShapeThumbUpWhite36dp = stationIsFavourite ? getDrawableFromResource(favourite, R.drawable.ic_thumb_up_outline_white_36dp) : getDrawableFromResource(favourite, R.drawable.ic_thumb_up_white_36dp);
+            stationIsFavouriteFavouriteAndroidDrawableIcThumbUpOutlineWhite36dpFavouriteAndroidDrawableIcThumbUpWhite36dp = stationIsFavourite ? getDrawableFromResource(favourite, R.drawable.ic_thumb_up_outline_white_36dp) : getDrawableFromResource(favourite, R.drawable.ic_thumb_up_white_36dp);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // All three views are updated together whenever either 0x1 or 0x2 was set.
-            this.favourite.setImageDrawable(favouriteAndroidComponentsShapeThumbUpWhite36dp);
-            this.hidden.setImageDrawable(hiddenIsHiddenHiddenAndroidComponentsShapeThumbDownOutlineWhite36dpHiddenAndroidComponentsShapeThumbDownWhite36dp);
+            this.favourite.setImageDrawable(stationIsFavouriteFavouriteAndroidDrawableIcThumbUpOutlineWhite36dpFavouriteAndroidDrawableIcThumbUpWhite36dp);
+            this.hidden.setImageDrawable(stationIsHiddenHiddenAndroidDrawableIcThumbDownOutlineWhite36dpHiddenAndroidDrawableIcThumbDownWhite36dp);
             TextViewBindingAdapter.setText(this.mboundView1, stationStationName);
         }
     }
