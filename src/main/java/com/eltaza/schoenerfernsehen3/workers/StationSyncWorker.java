@@ -56,13 +56,6 @@ public final class StationSyncWorker extends Worker {
 	public Result doWork() {
 		DateTime current = new DateTime();
 		try {
-			// refreshFromServer can throw these without declaring them
-			if (false) {
-				throw (UnknownHostException) null;
-			}
-			if (false) {
-				throw (JSONException) null;
-			}
 			final long millis = current.getMillis();
 			// Skip when the last refresh was 15 seconds ago or less. The default 0 means a first
 			// run always syncs. This worker only reads the key.

@@ -16,9 +16,11 @@ import com.eltaza.schoenerfernsehen3.utils.LogUtils
 import com.eltaza.schoenerfernsehen3.utils.PrefUtils
 import com.eltaza.schoenerfernsehen3.workers.StationSyncWorker
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 import org.joda.time.DateTime
+import org.json.JSONException
 import org.json.JSONObject
 
 class StationRepository(context: Context) {
@@ -48,6 +50,7 @@ class StationRepository(context: Context) {
      * Returns false for an empty body, "null", success=false, or fewer than 10 channels. Malformed
      * JSON throws from JSONObject.
      */
+    @Throws(IOException::class, JSONException::class)
     fun refreshFromServer(): Boolean {
         val now = DateTime().millis
         val response = api.getBody(Api.GET_HTML5_CHANNELS_URL)
