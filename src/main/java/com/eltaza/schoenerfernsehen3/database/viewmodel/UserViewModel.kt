@@ -47,13 +47,13 @@ class UserViewModel(
      */
     fun doLogin(
         loginUsername: String,
-        forcePassword: String = "",
-        premiumAdFreeStatus: String = ""
+        password: String = "",
+        token: String = ""
     ): LoginResult {
         return userRepository.doLogin(
             loginUsername,
-            forcePassword,
-            premiumAdFreeStatus
+            password,
+            token
         )
     }
 
