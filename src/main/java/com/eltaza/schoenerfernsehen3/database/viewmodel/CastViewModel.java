@@ -375,9 +375,9 @@ public class CastViewModel extends AndroidViewModel implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspension is only logged, and the app is not relaunched from here.
-        LogUtils.log("CAST", "W::SUSPENDED! " + i);
+        LogUtils.log("CAST", "W::SUSPENDED! " + cause);
     }
 
     public MediaRouter.Callback getMediaRouterCallback() {
