@@ -28,19 +28,19 @@ class MediaRouterController : LifecycleObserver {
     lateinit var mediaRouter: MediaRouter
         private set
 
-    constructor(context: AppCompatActivity, mediaRouterCallback: MediaRouter.Callback) {
+    constructor(activity: AppCompatActivity, mediaRouterCallback: MediaRouter.Callback) {
         mMediaRouterCallback = mediaRouterCallback
-        val lifecycle = context.lifecycle
+        val lifecycle = activity.lifecycle
         // Only a weak reference to the application context is kept, never the activity itself.
-        mContext = WeakReference(context.applicationContext.applicationContext)
+        mContext = WeakReference(activity.applicationContext.applicationContext)
         lifecycle.addObserver(this)
     }
 
-    constructor(context: Fragment, mediaRouterCallback: MediaRouter.Callback) {
+    constructor(fragment: Fragment, mediaRouterCallback: MediaRouter.Callback) {
         mMediaRouterCallback = mediaRouterCallback
-        val lifecycle = context.lifecycle
+        val lifecycle = fragment.lifecycle
         // This throws if the fragment is not attached to a context yet.
-        mContext = WeakReference(context.context!!.applicationContext.applicationContext)
+        mContext = WeakReference(fragment.context!!.applicationContext.applicationContext)
         lifecycle.addObserver(this)
     }
 
