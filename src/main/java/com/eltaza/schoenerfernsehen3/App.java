@@ -20,8 +20,6 @@ import dae.gdprconsent.ConsentHelper;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.Set;
-
 import net.danlew.android.joda.JodaTimeAndroid;
 
 /**
@@ -68,7 +66,7 @@ public final class App extends MultiDexApplication
 
         Banner.loc = true;
 
-        for(String consent : (Set<String>) ConsentHelper.consentCache.keySet())
+        for(String consent : ConsentHelper.consentCache.keySet())
         {
             LogUtils.log("CONSENT", "V::" + consent + "=" + ConsentHelper.consentCache.get(consent));
         }
