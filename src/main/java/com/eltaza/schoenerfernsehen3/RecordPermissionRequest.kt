@@ -2,6 +2,7 @@ package com.eltaza.schoenerfernsehen3
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.eltaza.schoenerfernsehen3.utils.PermissionHelper
@@ -23,8 +24,7 @@ class RecordPermissionRequest(private val activity: Html5Activity) : () -> Unit 
         // If the helper no longer holds an activity, nothing is requested or run.
         if (hostActivity != null) {
             // the action runs now if the permission is granted, otherwise after the request succeeds
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+            if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 recordAction()
             } else {
                 permissionHelper.waitingSuccessActions.put(requestCode, recordAction)

@@ -4,13 +4,15 @@ import android.content.Context
 
 import androidx.annotation.StringRes
 
+import com.google.android.material.snackbar.Snackbar
+
 /**
  * Equality and hash cover text, duration and icon. Duration is fixed at -1 and icon at 0, so in
  * practice two events are equal exactly when their texts match.
  */
 class SnackEvent {
     val text: String
-    val duration = -1
+    val duration = Snackbar.LENGTH_SHORT
     val icon = 0
 
     constructor(context: Context, @StringRes text: Int) : this(context.getString(text)) {}

@@ -1,6 +1,7 @@
 package com.eltaza.schoenerfernsehen3.fragments;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,10 +35,10 @@ public final class OTRFragment extends Fragment {
 
         // Runtime permission checks exist only from API 23. Older devices skip straight to the
         // download.
-        if (Build.VERSION.SDK_INT >= 23) {
-          // 0 is the granted result. Without the grant the code asks once and returns, and the
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          // Without the grant the code asks once and returns, and the
           // download then resumes in onRequestPermissionsResult.
-          if (requireContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+          if (requireContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Request code 1237 must match the check in onRequestPermissionsResult, or the
             // download never starts.
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1237);
@@ -93,7 +94,7 @@ public final class OTRFragment extends Fragment {
     // An empty result means the request was interrupted, so nothing is downloaded.
     if (grantResults.length == 0) {
       return;
-    } else if (requestCode == 1237 && grantResults[0] == 0) {
+    } else if (requestCode == 1237 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       EventBus.getDefault().post(new SnackEvent(requireContext(), R.string.downloading));
       Utils.downloadOTR(requireContext());
     }
