@@ -16,12 +16,9 @@ import com.eltaza.SchoenerFernsehen3.R;
 import com.eltaza.schoenerfernsehen3.events.SnackEvent;
 import com.eltaza.schoenerfernsehen3.utils.Utils;
 
-import java.util.HashMap;
-
 import org.greenrobot.eventbus.EventBus;
 
 public final class OTRFragment extends Fragment {
-  public HashMap _$_findViewCache;
 
   
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,8 +55,6 @@ public final class OTRFragment extends Fragment {
     forumButton.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View view) {
         //intent to get on website Forum
-        Intent forumUrl = new Intent("android.intent.action.VIEW");
-        forumUrl.setData(Uri.parse("https://forum.vendor.example/thread/android-app"));
         startActivity(new Intent("android.intent.action.VIEW",
             Uri.parse("https://forum.vendor.example/thread/android-app")));
 
@@ -72,8 +67,6 @@ public final class OTRFragment extends Fragment {
     websiteButton.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View view) {
         //intent to get on website
-        Intent websiteUrl = new Intent("android.intent.action.VIEW");
-        websiteUrl.setData(Uri.parse("https://www.vendor.example/"));
         startActivity(new Intent("android.intent.action.VIEW",
           Uri.parse("https://www.vendor.example/")));
       }
@@ -85,7 +78,6 @@ public final class OTRFragment extends Fragment {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    if (_$_findViewCache != null) _$_findViewCache.clear();
   }
 
   @Override
