@@ -314,8 +314,8 @@ class LauncherActivity : FragmentActivity() {
         setContentView(R.layout.launcher)
         SnackbarController(lifecycle, findViewById(android.R.id.content))
 
-        val uri = if (intent != null) intent.extras else null
-        uri?.let { Utils.printBundle(it) }
+        val extras = if (intent != null) intent.extras else null
+        extras?.let { Utils.printBundle(it) }
     }
 
     public override fun onDestroy() {
@@ -325,9 +325,9 @@ class LauncherActivity : FragmentActivity() {
     public override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
         setIntent(newIntent)
-        val uri = if (intent != null) intent.extras else null
-        if (uri != null) {
-            Utils.printBundle(uri)
+        val extras = if (intent != null) intent.extras else null
+        if (extras != null) {
+            Utils.printBundle(extras)
         }
     }
 

@@ -124,17 +124,17 @@ class PresentationService : CastRemoteDisplayLocalService() {
             val expires = System.currentTimeMillis() / 1000L + 86400
             val playerRepository =
                     PlayerRepository.getInstance(application.applicationContext)
-            val url = playerRepository.api.generateHash("/s0/index-video.html", "//" + mpd, expires)
+            val secureHash = playerRepository.api.generateHash("/s0/index-video.html", "//" + mpd, expires)
 
             // A blank hash leaves the WebView on whatever it is showing.
-            if (url.isBlank()) return
+            if (secureHash.isBlank()) return
 
 
             val webAddr = String.format(
                     "https://h5p2p.peer-stream.com/s0/index-video.html?r=%s&mpd=//%s&sec=%s&expires=%s",
                     Random().nextInt(99999999),
                     mpd,
-                    url,
+                    secureHash,
                     expires
             )
 
@@ -142,17 +142,17 @@ class PresentationService : CastRemoteDisplayLocalService() {
             // delay with these extra headers; once the player page is up, the channel is switched
             // in place through its JavaScript.
             if ("https://www.schoener-fernsehen.com/chromecast/index.html" == findViewById<WebView>(R.id.fullscreen_content)?.url) {
-                val packages = HashMap<String, String>()
-                packages.put("SF_APPLICATION_ID", "com.eltaza.SchoenerFernsehen3");
-                packages.put("SF_BUILD_TYPE", "release")
-                packages.put("SF_FLAVOR", "releaseFlavor")
-                packages.put("SF_VERSION_NAME", "19.8")
-                packages.put("SF_VERSION_CODE", 214.toString())
-                packages.put("SF_APP_DEBUG", false.toString())
+                val headers = HashMap<String, String>()
+                headers.put("SF_APPLICATION_ID", "com.eltaza.SchoenerFernsehen3");
+                headers.put("SF_BUILD_TYPE", "release")
+                headers.put("SF_FLAVOR", "releaseFlavor")
+                headers.put("SF_VERSION_NAME", "19.8")
+                headers.put("SF_VERSION_CODE", 214.toString())
+                headers.put("SF_APP_DEBUG", false.toString())
 
                 val handler = Handler(mainLooper)
                 handler.postDelayed({
-                    findViewById<WebView>(R.id.fullscreen_content)?.loadUrl(webAddr, packages)
+                    findViewById<WebView>(R.id.fullscreen_content)?.loadUrl(webAddr, headers)
                 }, 1000)
             } else {
                 // Takes the text after the last "/" up to ".webm.mpd" in webAddr, e.g.
