@@ -961,8 +961,8 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             Thread {
                 try {
                     Api.getInstance(this@Html5Activity).getBody("${Api.SF_API_403_LOGGER}?data=${Utils.urlEncode(event.data)}&ip=$currentIP&expires=$expires&url=$indexUrl")
-                } catch (ignored: Exception) {
-                    ignored.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }.start()
         } else {
@@ -1002,13 +1002,13 @@ class Html5Activity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 loadingOverlay.post {
                     if (loadingOverlay.isAttachedToWindow) {
                         val radius = Utils.distance(loadingOverlay.width, loadingOverlay.height) / 2
-                        val false_arrive_start_anim = ViewAnimationUtils.createCircularReveal(
+                        val reveal = ViewAnimationUtils.createCircularReveal(
                                 loadingOverlay,
                                 loadingOverlay.width / 2,
                                 loadingOverlay.height / 2,
                                 0f,
                                 radius.toFloat())
-                        false_arrive_start_anim.start()
+                        reveal.start()
                     }
                 }
             }
