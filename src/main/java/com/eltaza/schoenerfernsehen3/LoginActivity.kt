@@ -81,12 +81,12 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 			try {
 				// A failure while building or storing the user is only printed; the UI below still
 				// follows result.isSuccess.
-				val u = UserFactory.fromLogin(result)
+				val user = UserFactory.fromLogin(result)
 				// displayName and avatar are set only by a Google sign-in and stay empty for a
 				// password login.
-				u.displayName = displayName
-				u.avatar = avatar
-				UserRepository.getInstance(this).updateUser(u)
+				user.displayName = displayName
+				user.avatar = avatar
+				UserRepository.getInstance(this).updateUser(user)
 			} catch( e: Throwable ) { e.printStackTrace() }
 		}
 		else UserRepository.getInstance(this).logout()
@@ -471,19 +471,19 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 					}
 					// This call blocks the new thread until the login result arrives;
 					// loginWithResult is then called from that thread.
-					val r = userViewModel.doLogin(user, pass, token)
+					val result = userViewModel.doLogin(user, pass, token)
 
 					if( ConsentHelper.hasConsent("FIREBASE_STATISTICS_2") ) FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.LOGIN, bundleOf(
-						FirebaseAnalytics.Param.SUCCESS to r.isSuccess,
+						FirebaseAnalytics.Param.SUCCESS to result.isSuccess,
 						FirebaseAnalytics.Param.ITEM_VARIANT to if( token.isNotBlank() ) "GOOGLE_AUTH" else "PASSWORD"
 					))
 
 					// An unknown email goes to orSignup instead of loginWithResult, so the
 					// progress bar and login button are left as they are. Only the Google sign-in
 					// path passes orSignup; password logins always end in loginWithResult.
-					if( orSignup != null && r.message.contains("E-Mail nicht gefunden", ignoreCase = true) ) {
+					if( orSignup != null && result.message.contains("E-Mail nicht gefunden", ignoreCase = true) ) {
 						orSignup( user, pass, token )
-					} else loginWithResult(r)
+					} else loginWithResult(result)
 				}.start()
 			} else {
 				findViewById<TextInputLayout>(R.id.input_layout_password).error = getText(R.string.enter_email_password)

@@ -112,24 +112,24 @@ class SettingsActivity : AppCompatPreferenceActivity() {
                     val languages = dao.getLanguages()
                     val languagePref =
                             findPreference<Preference>("channel.language") as MultiSelectListPreference?
-                    val c = arrayOfNulls<CharSequence>(languages.size)
-                    val c2 = arrayOfNulls<CharSequence>(languages.size)
+                    val languageNames = arrayOfNulls<CharSequence>(languages.size)
+                    val languageCodes = arrayOfNulls<CharSequence>(languages.size)
                     for (i in languages.indices) {
-                        c2[i] = languages[i]
-                        c[i] = languages[i]
+                        languageCodes[i] = languages[i]
+                        languageNames[i] = languages[i]
                         when (languages[i]) {
-                            "at" -> c[i] = "Österreich"
-                            "de" -> c[i] = "Deutsch"
-                            "us" -> c[i] = "American"
-                            "uk" -> c[i] = "English"
-                            "ch" -> c[i] = "Schweiz"
-                            "fr" -> c[i] = "Français"
+                            "at" -> languageNames[i] = "Österreich"
+                            "de" -> languageNames[i] = "Deutsch"
+                            "us" -> languageNames[i] = "American"
+                            "uk" -> languageNames[i] = "English"
+                            "ch" -> languageNames[i] = "Schweiz"
+                            "fr" -> languageNames[i] = "Français"
                         }
                     }
                     // entries and entryValues must stay index-aligned, so the value "de" is shown
                     // as "Deutsch".
-                    languagePref!!.entries = c
-                    languagePref.entryValues = c2
+                    languagePref!!.entries = languageNames
+                    languagePref.entryValues = languageCodes
                     Handler(Looper.getMainLooper()).post {
                         val sortPref =
                                 findPreference<Preference>("channel.sort") as ListPreference?
@@ -141,8 +141,8 @@ class SettingsActivity : AppCompatPreferenceActivity() {
                         sortEditPref!!.isEnabled = (sortPref!!.value
                                 == "CUSTOM")
                         sortPref.onPreferenceChangeListener =
-                                Preference.OnPreferenceChangeListener { preference, o ->
-                                    sortEditPref.isEnabled = o == "CUSTOM"
+                                Preference.OnPreferenceChangeListener { preference, newValue ->
+                                    sortEditPref.isEnabled = newValue == "CUSTOM"
                                     true
                                 }
                         sortEditPref.onPreferenceClickListener =

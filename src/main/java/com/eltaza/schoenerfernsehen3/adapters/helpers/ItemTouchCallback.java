@@ -79,7 +79,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback
      * Not triggered while swipeFlags is 0 and isItemViewSwipeEnabled returns false.
      */
     @Override
-    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int i)
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction)
     {
         final int position = viewHolder.getAdapterPosition();
 
