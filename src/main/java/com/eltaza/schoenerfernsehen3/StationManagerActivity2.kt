@@ -90,7 +90,6 @@ class StationManagerActivity2 : AppCompatActivity() {
         }
 
         stationViewModel.stationDataset.observe(this, Observer {
-            @Suppress("UNCHECKED_CAST")
             if (Duration(lastRefresh, DateTime()).standardSeconds >= 1) {
                 lastRefresh = DateTime()
                 if (it.isEmpty()) {
@@ -102,7 +101,7 @@ class StationManagerActivity2 : AppCompatActivity() {
                     // the adapter's dataset.
                     Collections.sort(it, CustomSort())
                     dataset.clear()
-                    dataset.addAll(it as List<Station>)
+                    dataset.addAll(it)
                     adapter.notifyDataSetChanged()
                 }
             }
