@@ -37,8 +37,8 @@ class Html5ActivityUserObserver<T> constructor(
 
         // Mode 1 always shows adverts, mode 2 only for users without (temporary) premium
         if (
-                App.FIREBASE_ADVERTS == App.FIREBASE_AD_ON ||
-                (App.FIREBASE_ADVERTS == App.FIREBASE_AD_DEFAULT && (user == null || !user.isPremium) && !isTemporaryPremiumValue)
+                App.FIREBASE_ADVERTS == 1 ||
+                (App.FIREBASE_ADVERTS == 2 && (user == null || !user.isPremium) && !isTemporaryPremiumValue)
         ) {
             // The stub is gone after its first inflate, so a later update fails here; the
             // exception is only printed and the earlier banner stays.

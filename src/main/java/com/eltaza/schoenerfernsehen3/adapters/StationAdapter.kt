@@ -40,12 +40,12 @@ class StationAdapter(val dataset: List<Station>, val clickListener: View.OnClick
         clickListener?.let {
             viewHolder.itemView.findViewById<CardView>(R.id.card_view).setOnClickListener(clickListener)
         }
-        val user = UserRepository.getInstance(viewHolder.itemView.findViewById<CardView>(R.id.card_view).context).user.value
-        val temporaryPremium = UserRepository.getInstance(viewHolder.itemView.findViewById<CardView>(R.id.card_view).context).temporaryPremium().value ?: false
+        val u = UserRepository.getInstance(viewHolder.itemView.findViewById<CardView>(R.id.card_view).context).user.value
+        val temp = UserRepository.getInstance(viewHolder.itemView.findViewById<CardView>(R.id.card_view).context).temporaryPremium().value ?: false
         // The lock takes precedence over the coin. Temporary premium hides both, and a logged-in
         // non-premium user still gets the coin.
-        val showLock = !temporaryPremium && user == null && station.isRequiresLogin
-        val showCoin = !temporaryPremium && (user == null || !user.isPremium) && station.isRequiresPayment
+        val showLock = !temp && u == null && station.isRequiresLogin
+        val showCoin = !temp && (u == null || !u.isPremium) && station.isRequiresPayment
 
         // A recycled holder may still be animating the previous station's progress. Cancelling it
         // stops that station's values from being written into this row.
