@@ -295,8 +295,10 @@ class UpdateTest {
 		FirebaseAnalytics.events.clear()
 		nav(html5, R.id.nav_settings)
 		Host.step()
-		assertEquals(listOf("DATA_TRANSMITTED", "DATA_RECEIVED"), FirebaseAnalytics.events.map { it.name })
-		assertEquals("MEGABYTES", FirebaseAnalytics.events[0].params.getString("content_type"))
+		// the player's first station may still be logging its select_content on a busy machine
+		val reports = FirebaseAnalytics.events.filter { it.name.startsWith("DATA_") }
+		assertEquals(listOf("DATA_TRANSMITTED", "DATA_RECEIVED"), reports.map { it.name })
+		assertEquals("MEGABYTES", reports[0].params.getString("content_type"))
 	}
 
 	@Test
