@@ -202,11 +202,12 @@ class StartupTest {
 		val before = logins()
 		Host.launch()
 		val times = ArrayList<Long>()
-		// Five failures; the stub denies the third wrong password in a row, so reset it between.
+		// Five failures; the stub denies the third wrong password in a row, so reset it after each
+		// one (a login that slips past one reset on a busy machine is then still only the second).
 		while (times.size < 5) {
 			assertTrue(Host.runUntil(120000) { logins() > before + times.size })
 			times.add(SystemClock.uptimeMillis())
-			if (times.size == 2 || times.size == 4) resetPassword()
+			resetPassword()
 		}
 		assertTrue(Host.runUntil(120000) { synchronized(posted) { posted.size } >= 5 })
 		val waits = times.zipWithNext { a, b -> b - a }
