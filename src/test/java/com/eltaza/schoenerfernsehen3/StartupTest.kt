@@ -193,6 +193,8 @@ class StartupTest {
 
 	@Test
 	fun failedLoginOfStoredUserRetriesWithGrowingWaits() {
+		// frames come with the clock, or the player's progress rings would run it through the launcher's waits
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true)
 		AppFlow.startLoggedIn()
 		val api = Api.getInstance(RuntimeEnvironment.getApplication())
 		fun resetPassword() = onWorker { api.doPasswordReset("demo@example.com") {} }
@@ -202,8 +204,7 @@ class StartupTest {
 		val before = logins()
 		Host.launch()
 		val times = ArrayList<Long>()
-		// Five failures; the stub denies the third wrong password in a row, so reset it after each
-		// one (a login that slips past one reset on a busy machine is then still only the second).
+		// Five failures; the stub denies the third wrong password in a row, so reset it after each one.
 		while (times.size < 5) {
 			assertTrue(Host.runUntil(120000) { logins() > before + times.size })
 			times.add(SystemClock.uptimeMillis())
